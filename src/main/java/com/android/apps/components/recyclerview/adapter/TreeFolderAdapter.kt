@@ -1,0 +1,170 @@
+package com.android.apps.components.recyclerview.adapter
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+
+import com.android.apps.R
+import com.android.apps.content.VideoModel
+import com.android.apps.extensions.ByteCountSI
+import com.android.apps.extensions.checkVideoExtension
+import com.android.apps.extensions.FileManager
+import com.android.apps.extensions.formatDateTime
+import com.android.apps.views.activities.main.PlayVideoActivity
+import com.bumptech.glide.Glide
+
+import java.io.File
+
+class TreeFolderAdapter(
+    private val listFolder: ArrayList<File>,
+    private val fileManager: FileManager
+) :
+    RecyclerView.Adapter<TreeFolderAdapter.ViewHolder>() {
+
+    var onClick: OnItemClick? = null
+
+    private var videoList: ArrayList<VideoModel> = arrayListOf()
+
+    interface OnItemClick {
+        fun click(position: Int)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view =
+            LayoutInflater.from(parent.context).inflate(R.layout.item_folder, parent, false)
+        return ViewHolder(view)
+    }
+
+    override fun getItemCount(): Int {
+        return listFolder.size
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+
+        // bind data
+        holder.itemView.apply {
+
+            // get data at position
+            val data = listFolder[position]
+            val nameFolder = findViewById<TextView>(R.id.name_folder)
+            nameFolder.text = data.name
+
+            val lastModified = findViewById<TextView>(R.id.lastModified)
+            lastModified.text =
+                formatDateTime("dd MMM, yyyy", data.lastModified())
+
+            if (data.isFile) {
+                val iconFolder = findViewById<ImageView>(R.id.icon_folder)
+
+                Glide.with(context)
+                    .load(data.absoluteFile)
+                    .into(iconFolder)
+
+                val more = findViewById<ImageView>(R.id.item_folder_more)
+                // Rows are recycled, so both branches must set this visibility or a folder's state
+                // would leak onto a file row.
+                more.visibility = View.GONE
+
+                val properties = findViewById<TextView>(R.id.properties)
+                properties.text = ByteCountSI(data.length()).format()
+            } else {
+                val iconFolder = findViewById<ImageView>(R.id.icon_folder)
+                // A recycled row may still show a Glide thumbnail, so the folder icon is set every
+                // time.
+                iconFolder.setImageResource(R.drawable.ic_folder_golden_yellow)
+
+                val more = findViewById<ImageView>(R.id.item_folder_more)
+                more.visibility = View.VISIBLE
+
+                val totalFile = filterFolder(data)
+                // Only counts above 1 are plural, so 0 shows as "0 item".
+                val item = if (totalFile > 1) "items" else "item"
+
+                val properties = findViewById<TextView>(R.id.properties)
+                properties.text = "$totalFile $item".format()
+            }
+
+            // set onClick on item view
+            this.setOnClickListener {
+                if (data.isFile) {
+                    clickToPlay(context,data)
+                    // The bundle already holds an array copy, so clearing here leaves the launched
+                    // player unaffected and the next click starts from an empty list.
+                    videoList.clear()
+                } else {
+                    // Does nothing while no listener is set.
+                    onClick?.click(position)
+                }
+            }
+        }
+    }
+
+    // Counts the entries of a folder, leaving out files that are not videos
+    private fun filterFolder(path: File): Int {
+        // Counts subfolders and video files; stays 0 when listFiles() returns null. Example: 2
+        // folders, 1 video and 2 text files give 5 − 2 = 3.
+        var totalFile = 0
+        path.listFiles()?.also { files ->
+            totalFile = files.size
+            files.forEach {
+                if (it.isFile && !fileManager.checkVideoExtension(it.absolutePath)) {
+                    totalFile--
+                }
+            }
+        }
+        return totalFile
+    }
+
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
+    internal fun clickToPlay(context: Context, data: File) {
+        val durationVideo =
+            MediaMetadataRetriever().let {
+                it.setDataSource(data.absolutePath)
+                val duration =
+                    it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
+                // Released before the duration is returned so the retriever's native resources are
+                // freed.
+                it.release()
+                duration
+            }
+
+        /**
+         * The title is the name up to the first dot, so "clip.part.mp4" becomes "clip".
+         */
+        videoList
+            .add(
+                VideoModel(
+                    data.name.split(".")[0],
+                    data.absolutePath,
+                    durationVideo
+                )
+            )//Make a list to add video to VideoList
+
+        //Send bundle to the video player
+        val bundle = Bundle()
+        bundle.putSerializable("video_list", videoList.toTypedArray())
+
+        val intent = Intent(context, PlayVideoActivity::class.java)
+        intent.putExtra("isShuffle", true)
+        intent.putExtra("TYPE", "OFFLINE")
+        intent.putExtra("bundle",bundle)
+        /**
+         * The list is emptied after every launch, so it normally holds just the clicked file here
+         * and this index is 0.
+         */
+        intent.putExtra("position_video", videoList.indices.random())
+        ContextCompat.startActivity(context, intent, null)
+    }
+}

@@ -1,0 +1,97 @@
+package com.android.apps.extensions
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.DownloadManager
+import android.content.Context
+import android.database.Cursor
+import android.net.Uri
+import android.os.Environment
+import com.android.apps.R
+import com.android.apps.realm.models.RealmDownload
+import com.android.apps.realm.updateRealmDownload
+import io.realm.Realm
+
+/**
+ * Build with getInstance. downloadVideo must run before cancelDownload because download and
+ * enqueue are set there.
+ */
+@SuppressLint("StaticFieldLeak")
+class Download {
+    private lateinit var item: RealmDownload
+    private lateinit var activity: Activity
+    private lateinit var download: DownloadManager
+    private lateinit var realm: Realm
+    private var enqueue: Long = 0
+
+    companion object {
+        fun getInstance(item: RealmDownload, activity: Activity, realm: Realm): Download {
+            return Download().apply {
+                this.item = item
+                this.activity = activity
+                this.realm = realm
+            }
+        }
+    }
+
+    fun downloadVideo() {
+        val uri = Uri.parse(item.url)
+        val request = DownloadManager.Request(uri)
+        request.setDescription("Downloading....")
+        request.setTitle(item.title)
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE or DownloadManager.Request.NETWORK_WIFI)
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+        // The file is named "<id>.mp4" in the Downloads subfolder, which getAbsolutePathFile finds
+        // by the id alone.
+        request.setDestinationInExternalPublicDir(
+            Environment.DIRECTORY_DOWNLOADS + "/" + activity.getString(
+                R.string.folder_downloaded
+            ), item.id.toString() + ".mp4"
+        )
+        download = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        enqueue = download.enqueue(request)
+        // Polling runs on a worker thread. Realm writes are posted to the UI thread because Realm
+        // instances are confined to their thread.
+        Thread(Runnable { saveProgress() }).start()
+    }
+
+    // Polls the download manager until the download succeeds, storing progress in Realm
+    private fun saveProgress() {
+        var isValid = true
+        while (isValid) {
+            val q = DownloadManager.Query()
+            q.setFilterById(enqueue)
+            val c: Cursor = download.query(q)
+            // A missing row, for example after cancelDownload removes it, ends polling.
+            if (!c.moveToFirst()) {
+                c.close()
+                break
+            }
+            val downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
+            val length = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
+            // On success, the final progress is still written before the loop exits.
+            if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                isValid = false
+            }
+            // Multiplying by a Long avoids Int overflow. For example, 50,000 of 200,000 bytes
+            // gives 25.
+            val t = ((downloaded * 100.toLong()) / length)
+            activity.runOnUiThread {
+                realm.executeTransaction {
+                    updateRealmDownload(
+                        it,
+                        item.title,
+                        ByteCountSI(downloaded.toLong()),
+                        ByteCountSI(length.toLong()),
+                        t.toInt()
+                    )
+                }
+            }
+            c.close()
+        }
+    }
+
+    fun cancelDownload() {
+        download.remove(enqueue)
+    }
+}

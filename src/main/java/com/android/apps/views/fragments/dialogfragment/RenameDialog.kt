@@ -1,0 +1,77 @@
+package com.android.apps.views.fragments.dialogfragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import androidx.fragment.app.DialogFragment
+import com.android.apps.R
+import com.android.apps.realm.models.RealmPlaylist
+import io.realm.RealmResults
+
+class RenameDialog : DialogFragment() {
+    private lateinit var realmPlaylist: RealmPlaylist
+    private lateinit var realmResultPlaylist: RealmResults<RealmPlaylist>
+
+    companion object {
+        // Both fields are set only here and are read in onViewCreated, so the dialog must be built
+        // through this factory.
+        fun getInstance(
+            realmPlaylist: RealmPlaylist,
+            playlist: RealmResults<RealmPlaylist>
+        ): RenameDialog {
+            val renameDialog = RenameDialog()
+            renameDialog.realmPlaylist = realmPlaylist
+            renameDialog.realmResultPlaylist = playlist
+            return renameDialog
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        return inflater.inflate(R.layout.dialog_rename, null, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        requireView().findViewById<EditText>(R.id.edt_rename).setText(realmPlaylist.name)
+
+        requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
+        requireView().findViewById<TextView>(R.id.tv_rename).setOnClickListener {
+            val nameOfPlaylist = requireView().findViewById<EditText>(R.id.edt_rename).text.toString()
+            // Only an empty string is rejected; a whitespace-only name passes on to the duplicate
+            // check.
+            if (nameOfPlaylist.isEmpty())
+                Toast.makeText(context, "Empty", Toast.LENGTH_SHORT).show()
+            else {
+                // Names must be unique among the given results, compared exactly (case and spaces
+                // count); keeping the current name matches itself and is reported as already
+                // existing.
+                if (realmResultPlaylist.none { playlist -> playlist.name == nameOfPlaylist }) {
+                    realmPlaylist.rename(nameOfPlaylist)
+                    Toast.makeText(
+                        context,
+                        getString(R.string.reanamed_successfully),
+                        Toast.LENGTH_SHORT
+                    ).show()
+                    // Dismiss only after a successful rename; on a duplicate the dialog stays open
+                    // for another try.
+                    dismiss()
+                } else
+                    Toast.makeText(
+                        context,
+                        getString(R.string.playlist_already_exists, nameOfPlaylist),
+                        Toast.LENGTH_SHORT
+                    ).show()
+            }
+        }
+    }
+}
