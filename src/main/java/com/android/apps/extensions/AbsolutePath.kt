@@ -22,6 +22,7 @@ fun String.getAbsolutePathFile(context: Context, name: String?): String {
                 true -> {
                     return file.absolutePath
                 }
+                false -> {}
             }
         }
     } catch (e: Exception) {

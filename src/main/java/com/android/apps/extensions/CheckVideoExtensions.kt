@@ -1,9 +1,9 @@
 package com.android.apps.extensions
 
-fun checkVideoExtension(fileManager: FileManager, url: String): Boolean {
+fun FileManager.checkVideoExtension(url: String): Boolean {
     // A null extension is not a video. Matching is exact on dotted lowercase forms, so ".MP4" is
     // rejected.
-    return when (fileManager.getExtension(url) ?: return false) {
+    return when (getExtension(url) ?: return false) {
         ".3gp" -> true
         ".avi" -> true
         ".mkv" -> true

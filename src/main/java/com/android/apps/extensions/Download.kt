@@ -78,8 +78,7 @@ class Download {
             val t = ((downloaded * 100.toLong()) / length)
             activity.runOnUiThread {
                 realm.executeTransaction {
-                    updateRealmDownload(
-                        it,
+                    it.updateRealmDownload(
                         item.title,
                         ByteCountSI(downloaded.toLong()),
                         ByteCountSI(length.toLong()),

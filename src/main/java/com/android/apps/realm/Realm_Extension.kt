@@ -1,6 +1,7 @@
 package com.android.apps.realm
 
 import android.content.Context
+import com.android.apps.content.VideoModel
 import com.android.apps.R
 import com.android.apps.realm.models.RealmDownload
 import com.android.apps.realm.models.RealmPlaylist
@@ -125,4 +126,8 @@ fun Realm.updateRealmDownload(title: String?, bytesCur: String, bytesTotal: Stri
         it.bytesTotal = bytesTotal
         it.progress = progress
     }
+}
+
+fun Realm.removeVideoFromPlaylist(video: VideoModel, playlistName: String) {
+    getPlaylistByName(playlistName)?.removeVideoByVideoModel(video)
 }

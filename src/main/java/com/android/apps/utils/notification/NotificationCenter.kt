@@ -35,7 +35,7 @@ class NotificationCenter {
                 }).subscribe { target.invoke(it as T) }
     }
 
-    fun <T> notify(key: Int, value: T) {
+    fun <T : Any> notify(key: Int, value: T) {
         // Values sent to a key before any add are dropped.
         observers[key]?.onNext(value)
     }

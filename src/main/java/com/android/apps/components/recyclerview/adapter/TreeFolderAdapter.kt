@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
@@ -20,8 +21,15 @@ import com.android.apps.extensions.ByteCountSI
 import com.android.apps.extensions.checkVideoExtension
 import com.android.apps.extensions.FileManager
 import com.android.apps.extensions.formatDateTime
+import com.android.apps.realm.getAllPlaylist
+import com.android.apps.realm.getPlaylistByName
+import com.android.apps.realm.models.RealmVideo
 import com.android.apps.views.activities.main.PlayVideoActivity
+import com.android.apps.views.fragments.bottomsheet.FolderBottomSheetDialogFragment
+import com.android.apps.views.fragments.dialogfragment.AddPlaylistDialog
+import com.android.apps.views.fragments.dialogfragment.CreatePlaylistDialog
 import com.bumptech.glide.Glide
+import io.realm.Realm
 
 import java.io.File
 
@@ -86,6 +94,7 @@ class TreeFolderAdapter(
 
                 val more = findViewById<ImageView>(R.id.item_folder_more)
                 more.visibility = View.VISIBLE
+                more.setOnClickListener { openFolderSheet(context, data) }
 
                 val totalFile = filterFolder(data)
                 // Only counts above 1 are plural, so 0 shows as "0 item".
@@ -127,6 +136,45 @@ class TreeFolderAdapter(
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
+    // The folder sheet: shuffle-play or add to a playlist every video of the folder
+    private fun openFolderSheet(context: Context, folder: File) {
+        val videos = folder.listFiles().orEmpty()
+            .filter { it.isFile && fileManager.checkVideoExtension(it.absolutePath) }
+            .map { VideoModel(it.name.split(".")[0], it.absolutePath, durationOf(it)) }
+        val fragmentManager = (context as AppCompatActivity).supportFragmentManager
+        FolderBottomSheetDialogFragment.getInstance(folder.name, folder.absolutePath, videos) { action, _, _ ->
+            when (action) {
+                VideoAdapter.SHUFFLE -> if (videos.isNotEmpty()) {
+                    val bundle = Bundle()
+                    bundle.putSerializable("video_list", videos.toTypedArray())
+                    val intent = Intent(context, PlayVideoActivity::class.java)
+                    intent.putExtra("isShuffle", true)
+                    intent.putExtra("TYPE", "OFFLINE")
+                    intent.putExtra("bundle", bundle)
+                    intent.putExtra("position_video", videos.indices.random())
+                    ContextCompat.startActivity(context, intent, null)
+                }
+                VideoAdapter.ADD_TO_PLAYLIST -> AddPlaylistDialog.getInstance(videos) { isNewPlaylist ->
+                    if (isNewPlaylist) {
+                        val realm = Realm.getDefaultInstance()
+                        CreatePlaylistDialog.getInstance(realm, realm.getAllPlaylist()) { name ->
+                            realm.getPlaylistByName(name)
+                                ?.addAllToPlaylist(videos.map { RealmVideo.create(it.title, it.uri, it.duration) })
+                        }.show(fragmentManager, CreatePlaylistDialog::class.java.name)
+                        realm.close()
+                    }
+                }.show(fragmentManager, AddPlaylistDialog::class.java.name)
+            }
+        }.show(fragmentManager, FolderBottomSheetDialogFragment::class.java.name)
+    }
+
+    private fun durationOf(file: File): Long = MediaMetadataRetriever().let {
+        it.setDataSource(file.absolutePath)
+        val duration = it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
+        it.release()
+        duration
+    }
 
     internal fun clickToPlay(context: Context, data: File) {
         val durationVideo =

@@ -1,5 +1,7 @@
 package com.android.apps.components.recyclerview.adapter
 
+import android.content.Intent
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,9 +17,9 @@ import com.android.apps.R
 import com.android.apps.content.VideoModel
 import com.android.apps.extensions.formatTime
 import com.android.apps.realm.removeVideoFromPlaylist
-import com.android.apps.views.activities.VideoPlayerActivity
-import com.android.apps.views.fragments.dialogfragment.AddToPlaylistDialog
-import com.android.apps.views.fragments.dialogfragment.PropertiesVideoDialog
+import com.android.apps.views.activities.main.PlayVideoActivity
+import com.android.apps.views.fragments.dialogfragment.AddPlaylistDialog
+import com.android.apps.views.fragments.dialogfragment.PropertiesDialog
 import com.android.apps.views.fragments.dialogfragment.RenameDialog
 import com.android.apps.views.fragments.video.VideoFragment
 import com.bumptech.glide.Glide
@@ -208,7 +210,7 @@ class VideoAdapter(var TYPE_VIEW: Int, private val isPlaylist: Boolean = false, 
                                 if (Realm.getDefaultInstance().isEmpty) {
                                     CreatePlaylistAction(this, videoModel, fragmentManager).invoke(true)
                                 } else {
-                                    AddToPlaylistDialog.getInstance(videoModel).show(fragmentManager.value, AddToPlaylistDialog::class.java.name)
+                                    AddPlaylistDialog.getInstance(listOf(videoModel), CreatePlaylistAction(this, videoModel, fragmentManager)).show(fragmentManager.value, AddPlaylistDialog::class.java.name)
                                 }
                             }
                             R.id.action_delete -> {
@@ -227,7 +229,7 @@ class VideoAdapter(var TYPE_VIEW: Int, private val isPlaylist: Boolean = false, 
                                 RenameDialog.getInstance(uriString, name).show(fragmentManager.value, RenameDialog::class.java.name)
                             }
                             R.id.action_properties -> {
-                                PropertiesVideoDialog.getInstance(videoModel.uri!!, name).show(fragmentManager.value, PropertiesVideoDialog::class.java.name)
+                                PropertiesDialog.getInstance(videoModel).show(fragmentManager.value, PropertiesDialog::class.java.name)
                             }
                             R.id.action_remove_from_playlist -> {
                                 // The adapter's title is used as the playlist name.
@@ -246,9 +248,14 @@ class VideoAdapter(var TYPE_VIEW: Int, private val isPlaylist: Boolean = false, 
                 if (onVideoItemClickListener != null) {
                     onVideoItemClickListener!!.onClick(adapterPosition)
                 } else {
-                    // Passes the filtered list, the full list and the clicked model, in that
-                    // order.
-                    VideoPlayerActivity.start(arrayListOf(videoListFilter, videoList, videoModel), itemView.context)
+                    // Plays the shown list from the tapped video
+                    val bundle = Bundle()
+                    bundle.putSerializable("video_list", videoListFilter.toTypedArray())
+                    val intent = Intent(itemView.context, PlayVideoActivity::class.java)
+                    intent.putExtra("TYPE", "OFFLINE")
+                    intent.putExtra("bundle", bundle)
+                    intent.putExtra("position_video", adapterPosition)
+                    ContextCompat.startActivity(itemView.context, intent, null)
                 }
             }
         }

@@ -62,7 +62,7 @@ class VideoOnlAdapter(private val listVideo: ArrayList<Video>, private val realm
 
         holder.itemView.name_video.text = listVideo[position].title
         holder.itemView.tv_duration.text =
-            "HH:mm:ss".formatTime(listVideo[position].duration * 1000L)
+            formatTime("HH:mm:ss", listVideo[position].duration * 1000L)
 
         // Lazy, so the fragment is looked up only on click, once the item view is attached inside
         // a fragment.
@@ -91,8 +91,7 @@ class VideoOnlAdapter(private val listVideo: ArrayList<Video>, private val realm
                 // Runs on a background thread and reads the adapter fields urlVideo and size when
                 // it executes.
                 realm.executeTransactionAsync {
-                    createVideoDownload(
-                        it,
+                    it.createVideoDownload(
                         model.id,
                         title,
                         urlVideo,
@@ -131,7 +130,7 @@ class VideoOnlAdapter(private val listVideo: ArrayList<Video>, private val realm
             if (flag in 1..3) LocalName += "-${flag}"
             return LocalName
         } else {
-            val playList = getPlaylistByName(realm, PLAYLIST_DOWNLOAD)
+            val playList = realm.getPlaylistByName(PLAYLIST_DOWNLOAD)
             if (playList != null) {
                 val vMode = playList.findVideoByName_Size(name, size)
                 if(vMode!=null)
@@ -143,7 +142,7 @@ class VideoOnlAdapter(private val listVideo: ArrayList<Video>, private val realm
 
     // Counts up flag (at most to 4) while a downloaded video with the suffixed name and size already exists
     private fun checkName(name: String, size: Int?): Boolean {
-        val v = getPlaylistByName(realm, PLAYLIST_DOWNLOAD)?.findVideoByName_Size(name, size)
+        val v = realm.getPlaylistByName(PLAYLIST_DOWNLOAD)?.findVideoByName_Size(name, size)
         if (v == null) return false
         else {
             flag++

@@ -225,17 +225,17 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
             if (supportFragmentManager?.findFragmentByTag(DownloadFragment::class.java.simpleName) is DownloadFragment) {
                 supportFragmentManager?.popBackStack()
             } else {
-                super.OnBackPress()
+                super.onBackPressed()
             }
         } else {
             // With no onBackPressFolder set, back on the first tab does nothing.
             if (onBackPressFolder != null) {
                 // The folder view handles back itself only while its stack holds more than four
                 // entries. Otherwise the default back runs.
-                if (onBackPressFolder!!.countStackFile > 4) {
+                if (onBackPressFolder!!.getCountStackFile() > 4) {
                     onBackPressFolder?.backPress()
                 } else {
-                    super.OnBackPress()
+                    super.onBackPressed()
                 }
             }
         }

@@ -22,7 +22,6 @@ import com.android.apps.components.ad.AdComponents
 import com.android.apps.content.VideoModel
 import com.android.apps.extensions.toast
 import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -46,16 +45,17 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 
 import kotlinx.android.synthetic.main.activity_play_video.*
+import kotlinx.android.synthetic.main.custom_play_video_controller.*
 
 import wseemann.media.FFmpegMediaMetadataRetriever
 
 class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
     var positionVideo = 0
-    private lateinit var videoList: MutableList<VideoModel>
+    lateinit var videoList: MutableList<VideoModel>
     // 0 = repeat off, 1 = repeat all, 2 = repeat one
     private var repeat_loop = 0
     private lateinit var dataSourceFactory: DataSource.Factory
-    private lateinit var player: SimpleExoPlayer
+    lateinit var player: SimpleExoPlayer
     private lateinit var concatenatedSource: ConcatenatingMediaSource
     private lateinit var audio: AudioManager
     /**
@@ -392,7 +392,7 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
         return super.onKeyDown(keyCode, event)
     }
 
-    override fun onMetadata(metadata: Metadata?) {}
+    override fun onMetadata(metadata: Metadata) {}
 
     private fun initializeToolBar() {
         toolbar_play_video.setNavigationOnClickListener { onBackPressed() }
@@ -438,7 +438,7 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
                 addItem(uri)
             }
         }
-        player = ExoPlayerFactory.newSimpleInstance(this)
+        player = SimpleExoPlayer.Builder(this).build()
         exo_player_view.player = player
         player.addMetadataOutput(this)
         player.prepare(concatenatedSource)
@@ -515,14 +515,14 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
         // playVideoTimes counts activity creations in this process. onStop shows the ad at counts
         // 1 and 3, onBackPressed at 2 and 4, and from the fifth creation onward neither does.
         if (playVideoTimes == 1 || playVideoTimes == 3)
-            AdComponents.instance.showAd()
+            AdComponents.getInstance().showAd()
         super.onStop()
     }
 
     override fun onBackPressed() {
         player.stop()
         if (playVideoTimes == 2 || playVideoTimes == 4)
-            AdComponents.instance.showAd()
+            AdComponents.getInstance().showAd()
         super.onBackPressed()
     }
 

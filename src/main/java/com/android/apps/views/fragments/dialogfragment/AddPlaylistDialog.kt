@@ -36,7 +36,7 @@ class AddPlaylistDialog : DialogFragment() {
      * These results belong to realm and stop being usable once onDismiss closes it.
      */
     private val realmResultsRealmPlaylist: RealmResults<RealmPlaylist> by lazy {
-        getAllPlaylist(realm)
+        realm.getAllPlaylist()
     }
 
     private lateinit var listVideo: List<VideoModel>

@@ -11,11 +11,16 @@ import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import com.android.apps.R
 import com.android.apps.realm.models.RealmPlaylist
+import com.android.apps.realm.models.RealmVideo
+import io.realm.Realm
 import io.realm.RealmResults
+import java.io.File
 
 class RenameDialog : DialogFragment() {
     private lateinit var realmPlaylist: RealmPlaylist
     private lateinit var realmResultPlaylist: RealmResults<RealmPlaylist>
+    private var videoUri: String? = null
+    private var videoName: String? = null
 
     companion object {
         // Both fields are set only here and are read in onViewCreated, so the dialog must be built
@@ -28,6 +33,12 @@ class RenameDialog : DialogFragment() {
             renameDialog.realmPlaylist = realmPlaylist
             renameDialog.realmResultPlaylist = playlist
             return renameDialog
+        }
+
+        // Renames the video file at uri in its folder, keeping its extension
+        fun getInstance(uri: String, name: String) = RenameDialog().apply {
+            videoUri = uri
+            videoName = name
         }
     }
 
@@ -42,6 +53,7 @@ class RenameDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        videoUri?.let { return renameVideoFile(File(it)) }
         requireView().findViewById<EditText>(R.id.edt_rename).setText(realmPlaylist.name)
 
         requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
@@ -71,6 +83,34 @@ class RenameDialog : DialogFragment() {
                         getString(R.string.playlist_already_exists, nameOfPlaylist),
                         Toast.LENGTH_SHORT
                     ).show()
+            }
+        }
+    }
+
+    private fun renameVideoFile(file: File) {
+        val editText = requireView().findViewById<EditText>(R.id.edt_rename)
+        editText.setText(videoName)
+        requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
+        requireView().findViewById<TextView>(R.id.tv_rename).setOnClickListener {
+            val newName = editText.text.toString()
+            val target = File(file.parentFile, newName + file.name.substring(file.name.split(".")[0].length))
+            when {
+                newName.isEmpty() -> Toast.makeText(context, "Empty", Toast.LENGTH_SHORT).show()
+                target.exists() -> Toast.makeText(context, "$newName already exists", Toast.LENGTH_SHORT).show()
+                file.renameTo(target) -> {
+                    // Playlist entries follow the file
+                    Realm.getDefaultInstance().use { realm ->
+                        realm.executeTransaction {
+                            it.where(RealmVideo::class.java).equalTo("uri", file.absolutePath).findAll().forEach { video ->
+                                video.title = newName
+                                video.uri = target.absolutePath
+                            }
+                        }
+                    }
+                    Toast.makeText(context, getString(R.string.reanamed_successfully), Toast.LENGTH_SHORT).show()
+                    dismiss()
+                }
+                else -> Toast.makeText(context, "Rename $videoName failed", Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -42,8 +42,7 @@ class DownloadFragment : BaseFragment() {
         downloadAdapter = DownloadAdapter(listDownload)
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_download
+    override fun getLayoutId(): Int = R.layout.fragment_download
 
 
     override fun load() {
@@ -84,10 +83,9 @@ class DownloadFragment : BaseFragment() {
     }
 
 
-    override val toolbarMenuId: Int
-        get() = R.menu.menu_download
-    override val title: String
-        get() = "Downloading"
+    override fun getToolbarMenuId(): Int = R.menu.menu_download
+
+    override fun getTitle(): String = "Downloading"
 
     override fun onToolbarMenuItemClick(item: MenuItem) {
     }

@@ -86,17 +86,17 @@ class FolderFragment : BaseFragment() {
   }
 
   override fun event() {
-    treeFolderAdapter.setOnClick(object : TreeFolderAdapter.OnItemClick {
+    treeFolderAdapter.onClick = object : TreeFolderAdapter.OnItemClick {
       override fun click(position: Int) {
         val file = listFolder[position]
         open(file)
         breadcrumbAdapter.addData(file.name)
         requireView().mBreadcrumb.smoothScrollToPosition(breadcrumbAdapter.itemCount)
       }
-    })
+    }
 
     // this is interface will setup in main activity
-    (context as MainActivity).setOnBackPressFolder(object : OnBackPressFolder {
+    (context as MainActivity).onBackPressFolder = object : OnBackPressFolder {
       override fun getCountStackFile(): Int {
         return fileManager.pathStackItemCount
       }
@@ -105,14 +105,14 @@ class FolderFragment : BaseFragment() {
         moveUpDirectory()
         breadcrumbAdapter.deleteData()
       }
-    })
+    }
 
-    breadcrumbAdapter.setOnClick(object : BreadCrumbAdapter.OnClickBreadCrumb {
+    breadcrumbAdapter.onClick = object : BreadCrumbAdapter.OnClickBreadCrumb {
       override fun click(position: Int) {
         moveToCurrentFolder(position)
         breadcrumbAdapter.deleteDataRange(position)
       }
-    })
+    }
   }
 
   /**

@@ -110,11 +110,11 @@ class SearchFragment : BaseFragment() {
                         startActivity(Intent(v.context, AppWallActivity::class.java))
                     }
 
-                    val tv = requireView().findViewById<TextView?>(R.id.tv_number_new_item)
+                    val tv = iv.findViewById<TextView?>(R.id.tv_number_new_item)
                     if (tv!=null){
                         val number = AppWall.getNumberOfNewItem()
                         // With no new items the badge is hidden, but its text is still set to "0".
-                        if (number==0) requireView().findViewById<TextView?>(R.id.tv_number_new_item)?.isVisible = false
+                        if (number==0) iv.findViewById<TextView?>(R.id.tv_number_new_item)?.isVisible = false
                         tv.text = number.toString()
                     }
                 }
@@ -127,7 +127,7 @@ class SearchFragment : BaseFragment() {
 
     override fun onToolbarMenuItemClick(item: MenuItem) {
         when(item.itemId){
-            R.id.downloadFragment -> activity?.supportFragmentManager?.push(DownloadFragment(), containerId = R.id.main, addToBackStack = true)
+            R.id.downloadFragment -> activity?.supportFragmentManager?.push(DownloadFragment(), container = R.id.main, allowAddToBackStack = true)
         }
     }
 
@@ -146,7 +146,7 @@ class SearchFragment : BaseFragment() {
             }
             else{
                 context?.toast(getString(R.string.can_not_download, realmDownload.title))
-                deleteRealmDownload(realm, realmDownload)
+                realm.deleteRealmDownload(realmDownload)
             }
         }
     }
@@ -159,7 +159,7 @@ class SearchFragment : BaseFragment() {
         videoOnlAdapter = VideoOnlAdapter(listVideo, realm)
         // Realm opens here on first access. resultDownload must exist before event() attaches
         // changeListener to it.
-        resultDownload = findAllDownload(realm)
+        resultDownload = realm.findAllDownload()
         activity?.registerReceiver(onComplete, IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE))
         tagsAdapter = TagsSuggestionAdapter(listTags)
     }
@@ -190,7 +190,7 @@ class SearchFragment : BaseFragment() {
     override fun event() {
         resultDownload.addChangeListener(changeListener)
 
-        tagsAdapter.setOnClick(object : TagsSuggestionAdapter.OnItemClick{
+        tagsAdapter.onClick = object : TagsSuggestionAdapter.OnItemClick{
             override fun click(key: String) {
                 val loadKey = key
                 // Tapping a tag searches by that key directly. The text in the search field is
@@ -198,7 +198,7 @@ class SearchFragment : BaseFragment() {
                 composite.add(loadVideoFromServer(loadKey))
                 menu_video_search?.clearFocus()
             }
-        })
+        }
     }
 
     private fun initialAdBanner(){
@@ -253,14 +253,14 @@ class SearchFragment : BaseFragment() {
                 // downloadFunction started. The Intent's download id is not read.
                 queueDownload.peek()?.let {
                     context?.let { cxt ->
-                        val playlist = getPlaylistByName(realm, getString(R.string.downloaded))
-                        playlist?.addToPlaylist(RealmVideo.create(it.title, it.url?.let { url -> getAbsolutePathFile(url, cxt, it.title) },
+                        val playlist = realm.getPlaylistByName(getString(R.string.downloaded))
+                        playlist?.addToPlaylist(RealmVideo.create(it.title, it.url?.let { url -> url.getAbsolutePathFile(cxt, it.title) },
                             it.duration))
                         playlist?.updateSizeVideoByName(it.title, it.size)
                     }
                     // The row is deleted even without a context, so the queue still advances when
                     // the playlist cannot be updated.
-                    deleteRealmDownload(realm, it)
+                    realm.deleteRealmDownload(it)
                 }
             }
         }

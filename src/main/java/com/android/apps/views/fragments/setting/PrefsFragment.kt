@@ -6,7 +6,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.android.apps.R
 import com.android.apps.components.ad.AdPreference
-import com.android.apps.extensions.goStore
+import com.library.android.appwall.library.goStore
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.formats.UnifiedNativeAd
@@ -27,7 +27,7 @@ class PrefsFragment : PreferenceFragmentCompat(){
         // The "rate" key must exist in setting_pref; the non-null assertion throws if it is
         // missing. Returning true marks the click as handled.
         findPreference<Preference>("rate")!!.setOnPreferenceClickListener {
-            context?.goStore("no1.video.player")
+            context?.let { goStore(it, "no1.video.player") }
             true
         }
         findPreference<Preference>("version")?.summary = "1.0.0"

@@ -35,6 +35,6 @@ class SettingFragment : BaseFragment() {
     override fun initialViewComponent() {
         // The preference list is hosted as a child fragment inside fragment_setting, so it follows
         // this fragment's lifecycle.
-        childFragmentManager.push(PrefsFragment(), fragment_container = R.id.fragment_setting, left_animation = true)
+        childFragmentManager.push(PrefsFragment(), container = R.id.fragment_setting)
     }
 }

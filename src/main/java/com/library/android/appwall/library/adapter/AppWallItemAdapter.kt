@@ -52,8 +52,8 @@ internal class AppWallItemAdapter : ListAdapter<App, AppWallItemAdapter.ItemView
             val isNewVisible = if (app.isNew) View.VISIBLE else View.GONE
 
             holder.itemView.findViewById<ImageView>(R.id.image_new).visibility = isNewVisible
-            holder.itemView.findViewById<TextView>(R.id.text_title).text = app.title_2
-            holder.itemView.findViewById<TextView>(R.id.text_description).text = app.description_2
+            holder.itemView.findViewById<TextView>(R.id.text_title).text = app.localTitle
+            holder.itemView.findViewById<TextView>(R.id.text_description).text = app.localDescription
             holder.itemView.findViewById<MaterialRatingBar>(R.id.rating_bar).rating = app.stars
 
             // The whole row and the install button run the same handler, with the position from
