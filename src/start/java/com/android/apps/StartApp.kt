@@ -1,0 +1,143 @@
+package com.android.apps
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.media.MediaMetadataRetriever
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.android.apps.utils.API.apis.APIs
+import com.android.apps.views.activities.main.MainActivity
+import com.android.apps.views.activities.main.SplashActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.library.android.appwall.library.AppWall
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import java.io.File
+import java.nio.file.Files
+import java.nio.file.Paths
+
+/**
+ * The start: plays the host's part (the stub server, the phone's storage, the permission dialog)
+ * and lets Robolectric run the app from SplashActivity to MainActivity, then prints what the
+ * screen shows and writes target/screenshots/main_activity.png.
+ *
+ *     mvn -B test -Dtest=StartApp [-Dstorage=/a/folder/to/show/as/phone/storage]
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StartApp {
+
+    @Test
+    fun start() {
+        val storage = Host.useStorage(System.getProperty("storage")?.takeIf { it.isNotEmpty() }?.let { File(it) })
+        Host.startServer()
+        val main = Host.launchMain()
+        val toolbar = main.findViewById<Toolbar>(R.id.toolbar_main)
+        val tabs = main.findViewById<BottomNavigationView>(R.id.navigation).menu
+        println("Screen: ${main.javaClass.simpleName}, toolbar title: ${toolbar.title}")
+        println("Tabs: " + (0 until tabs.size()).joinToString(" | ") { tabs.getItem(it).title })
+        println("Phone storage: $storage")
+        val rows = main.findViewById<RecyclerView>(R.id.list_folder)
+        for (i in 0 until rows.childCount) {
+            val row = rows.getChildAt(i)
+            println("  " + listOf(R.id.name_folder, R.id.properties, R.id.lastModified)
+                .joinToString("   ") { row.findViewById<TextView>(it).text })
+        }
+        val decor = main.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        val png = File(File(System.getProperty("screenshot.dir", "target/screenshots")).apply { mkdirs() }, "main_activity.png")
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: $png")
+    }
+}
+
+/**
+ * The host's part, shared with the tests.
+ */
+object Host {
+    private var server: Process? = null
+    private var serverUrl = ""
+
+    /**
+     * Starts stubs/server/server.py once on a free port, points APIs and AppWall at it and returns
+     * its url.
+     */
+    fun startServer(): String {
+        if (server == null) {
+            val process = ProcessBuilder("python3", "stubs/server/server.py", "0").redirectErrorStream(true).start()
+            serverUrl = process.inputStream.bufferedReader().readLine().substringAfter("listening on ").trim()
+            Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+            server = process
+        }
+        APIs.baseUrl = "$serverUrl/"
+        AppWall.initialize("$serverUrl/apps.json", RuntimeEnvironment.getApplication())
+        return serverUrl
+    }
+
+    /**
+     * The phone's storage at /tmp/<new folder>/0, as deep as /storage/emulated/0: a sample folder
+     * tree, or a link to the given folder. The host decodes every video as one minute long.
+     */
+    fun useStorage(folder: File? = null): File {
+        val root = Files.createTempDirectory(Paths.get("/tmp"), "storage").resolve("0")
+        if (folder != null) {
+            Files.createSymbolicLink(root, folder.absoluteFile.toPath())
+        } else {
+            Files.createDirectories(root.resolve("Movies/Holiday"))
+            Files.createDirectories(root.resolve("Music"))
+            listOf("Movies/clip.mp4", "Movies/Holiday/beach.mp4", "Movies/Holiday/sea.mkv", "Movies/notes.txt")
+                .forEach { Files.write(root.resolve(it), ByteArray(2048)) }
+        }
+        ShadowEnvironment.setExternalStorageDirectory(root)
+        root.toFile().walk().filter { it.isFile }.forEach {
+            ShadowMediaMetadataRetriever.addMetadata(it.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000")
+        }
+        return root.toFile()
+    }
+
+    /**
+     * Launches SplashActivity, follows it to MainActivity and answers the storage permission
+     * dialog.
+     */
+    fun launchMain(grant: Boolean = true): MainActivity {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idle()
+        val next = shadowOf(app).nextStartedActivity
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (grant) shadowOf(app).grantPermissions(*permissions)
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        main.onRequestPermissionsResult(1, permissions, intArrayOf(result, result))
+        idle()
+        return main
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * Runs the main looper until the condition holds (for answers that come from other threads).
+     */
+    fun waitFor(condition: () -> Boolean): Boolean {
+        repeat(100) {
+            idle()
+            if (condition()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+}
