@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.viewpager.widget.ViewPager
 import com.android.apps.R
+import com.android.apps.components.ad.AdComponents
 import com.android.apps.components.viewpager.adapter.FragmentContentPagerAdapter
 import com.android.apps.components.viewpager.views.NonSwipeableViewPager
 import com.android.apps.extensions.isMarshmallowAbove
@@ -265,6 +266,6 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
     }
 
     private fun initializeAds() {
-
+        AdComponents.getInstance().prepare(getString(R.string.admob_interstitial_id))
     }
 }
