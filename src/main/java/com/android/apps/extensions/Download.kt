@@ -44,9 +44,9 @@ class Download {
         // The file is named "<id>.mp4" in the Downloads subfolder, which getAbsolutePathFile finds
         // by the id alone.
         request.setDestinationInExternalPublicDir(
-            Environment.DIRECTORY_DOWNLOADS + "/" + activity.getString(
+            Environment.DIRECTORY_DOWNLOADS, activity.getString(
                 R.string.folder_downloaded
-            ), item.id.toString() + ".mp4"
+            ) + "/" + item.id.toString() + ".mp4"
         )
         download = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         enqueue = download.enqueue(request)
