@@ -80,7 +80,7 @@ class VideoFragment : BaseFragment() {
         requireView().findViewById<Toolbar>(R.id.toolbar_fragment_video).apply {
             setNavigationOnClickListener { activity?.supportFragmentManager?.popBackStack() }
             inflateMenu(getToolbarMenuId())
-            title = getTitle()
+            title = namePlaylist
             setOnMenuItemClickListener {
                 onToolbarMenuItemClick(it)
                 true
