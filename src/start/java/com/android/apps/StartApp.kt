@@ -6,7 +6,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.media.MediaMetadataRetriever
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.android.apps.utils.API.apis.APIs
@@ -31,9 +33,11 @@ import java.nio.file.Paths
 /**
  * The start: plays the host's part (the stub server, the phone's storage, the permission dialog)
  * and lets Robolectric run the app from SplashActivity to MainActivity, then prints what the
- * screen shows and writes target/screenshots/main_activity.png.
+ * screen shows: the Folder page, an Online search (-Dsearch, "ocean" by default) against the stub
+ * server with the app wall's count, and the Playlist page; it writes
+ * target/screenshots/main_activity.png of the Folder page.
  *
- *     mvn -B test -Dtest=StartApp [-Dstorage=/a/folder/to/show/as/phone/storage]
+ *     mvn -B test -Dtest=StartApp [-Dstorage=/a/folder/to/show/as/phone/storage] [-Dsearch=words]
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +60,29 @@ class StartApp {
             println("  " + listOf(R.id.name_folder, R.id.properties, R.id.lastModified)
                 .joinToString("   ") { row.findViewById<TextView>(it).text })
         }
+        val query = System.getProperty("search")?.takeIf { it.isNotEmpty() } ?: "ocean"
+        main.findViewById<View>(R.id.navigation_online).performClick()
+        (toolbar.menu.findItem(R.id.menu_video_search).actionView as SearchView).setQuery(query, true)
+        val hits = main.findViewById<RecyclerView>(R.id.list_video)
+        val wall = toolbar.menu.findItem(R.id.appWall)
+        Host.waitFor { hits.adapter!!.itemCount > 0 && wall.isVisible }
+        println("Online, search \"$query\": ${hits.adapter!!.itemCount} hits")
+        for (i in 0 until hits.childCount) {
+            val row = hits.getChildAt(i)
+            println("  ${row.findViewById<TextView>(R.id.name_video).text}   ${row.findViewById<TextView>(R.id.tv_duration).text}")
+        }
+        println("App wall: ${if (wall.isVisible) "shown" else "hidden"}, new apps: " +
+            wall.actionView.findViewById<TextView>(R.id.tv_number_new_item).text)
+        main.findViewById<View>(R.id.navigation_playlist).performClick()
+        Host.idle()
+        println("${toolbar.title}:")
+        val playlists = main.findViewById<RecyclerView>(R.id.list_playlist)
+        for (i in 0 until playlists.childCount) {
+            val row = playlists.getChildAt(i)
+            println("  ${row.findViewById<TextView>(R.id.name_item_playlist).text}   ${row.findViewById<TextView>(R.id.count_item_playlist).text}")
+        }
+        main.findViewById<View>(R.id.navigation_folder).performClick()
+        Host.idle()
         val decor = main.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bitmap))
