@@ -146,14 +146,7 @@ class TreeFolderAdapter(
         FolderBottomSheetDialogFragment.getInstance(folder.name, folder.absolutePath, videos) { action, _, _ ->
             when (action) {
                 VideoAdapter.SHUFFLE -> if (videos.isNotEmpty()) {
-                    val bundle = Bundle()
-                    bundle.putSerializable("video_list", videos.toTypedArray())
-                    val intent = Intent(context, PlayVideoActivity::class.java)
-                    intent.putExtra("isShuffle", true)
-                    intent.putExtra("TYPE", "OFFLINE")
-                    intent.putExtra("bundle", bundle)
-                    intent.putExtra("position_video", videos.indices.random())
-                    ContextCompat.startActivity(context, intent, null)
+                    PlayVideoActivity.start(context, videos, videos.indices.random(), isShuffle = true)
                 }
                 VideoAdapter.ADD_TO_PLAYLIST -> AddPlaylistDialog.getInstance(videos) { isNewPlaylist ->
                     if (isNewPlaylist) {

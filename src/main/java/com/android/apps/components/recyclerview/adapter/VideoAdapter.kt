@@ -1,7 +1,5 @@
 package com.android.apps.components.recyclerview.adapter
 
-import android.content.Intent
-import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -249,13 +247,7 @@ class VideoAdapter(var TYPE_VIEW: Int, private val isPlaylist: Boolean = false, 
                     onVideoItemClickListener!!.onClick(adapterPosition)
                 } else {
                     // Plays the shown list from the tapped video
-                    val bundle = Bundle()
-                    bundle.putSerializable("video_list", videoListFilter.toTypedArray())
-                    val intent = Intent(itemView.context, PlayVideoActivity::class.java)
-                    intent.putExtra("TYPE", "OFFLINE")
-                    intent.putExtra("bundle", bundle)
-                    intent.putExtra("position_video", adapterPosition)
-                    ContextCompat.startActivity(itemView.context, intent, null)
+                    PlayVideoActivity.start(itemView.context, videoListFilter, adapterPosition)
                 }
             }
         }

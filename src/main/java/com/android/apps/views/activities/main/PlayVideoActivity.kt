@@ -2,6 +2,7 @@ package com.android.apps.views.activities.main
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -16,6 +17,7 @@ import android.widget.AdapterView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 
 import com.android.apps.R
 import com.android.apps.components.ad.AdComponents
@@ -532,5 +534,17 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
          */
         var playVideoTimes = 0
         const val TYPE = "TYPE"
+
+        // Plays the files of videoList from position, as the lists of the app start it
+        fun start(context: Context, videoList: List<VideoModel>, position: Int, isShuffle: Boolean = false) {
+            val bundle = Bundle()
+            bundle.putSerializable("video_list", videoList.toTypedArray())
+            val intent = Intent(context, PlayVideoActivity::class.java)
+            intent.putExtra("isShuffle", isShuffle)
+            intent.putExtra(TYPE, "OFFLINE")
+            intent.putExtra("bundle", bundle)
+            intent.putExtra("position_video", position)
+            ContextCompat.startActivity(context, intent, null)
+        }
     }
 }

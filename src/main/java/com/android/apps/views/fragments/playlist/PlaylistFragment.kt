@@ -1,7 +1,5 @@
 package com.android.apps.views.fragments.playlist
 
-import android.content.Intent
-import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
@@ -9,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.apps.R
@@ -75,14 +72,7 @@ class PlaylistFragment : BaseFragment() {
         when (action) {
             VideoAdapter.SHUFFLE -> if (playlist.videoList.isNotEmpty()) {
                 val videos = playlist.videoList.map { VideoModel(it.title.orEmpty(), it.uri.orEmpty(), it.duration) }
-                val bundle = Bundle()
-                bundle.putSerializable("video_list", videos.toTypedArray())
-                val intent = Intent(context, PlayVideoActivity::class.java)
-                intent.putExtra("isShuffle", true)
-                intent.putExtra("TYPE", "OFFLINE")
-                intent.putExtra("bundle", bundle)
-                intent.putExtra("position_video", videos.indices.random())
-                ContextCompat.startActivity(requireContext(), intent, null)
+                PlayVideoActivity.start(requireContext(), videos, videos.indices.random(), isShuffle = true)
             }
             VideoAdapter.RENAME -> RenameDialog.getInstance(playlist, playlists)
                 .show(childFragmentManager, RenameDialog::class.java.name)
