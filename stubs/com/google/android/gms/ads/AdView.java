@@ -2,15 +2,11 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /** An empty view; layout attributes such as app:adSize and app:adUnitId are ignored. */
 public class AdView extends FrameLayout {
-    private AdListener adListener;
-
     public AdView(Context context) {
         super(context);
     }
@@ -19,22 +15,7 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    /** Never loads: reports no fill on the main thread if a listener is set. */
+    /** Never loads an ad; the app sets no listener on its banners. */
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                AdListener listener = adListener;
-                if (listener != null) listener.onAdFailedToLoad(InterstitialAd.ERROR_CODE_NO_FILL);
-            }
-        });
     }
 }
