@@ -225,5 +225,9 @@ class PlaylistTest {
         assertFalse(File(storage, "d.mp4").exists())
         assertEquals("d deleted", toast)
         assertEquals(listOf("a"), texts(list, R.id.name_video))
+        assertEquals(listOf("a") to listOf<String>(), videos("My favorites") to videos("Trip"))
+        Realm.getDefaultInstance().use { it.getPlaylistByName("My favorites")!!.addToPlaylist(RealmVideo.create("e", "/e.mp4", 0)) }
+        Host.idle()
+        assertEquals(listOf("a", "e"), texts(list, R.id.name_video))
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.apps.R
 import com.android.apps.content.VideoModel
 import com.android.apps.extensions.formatTime
+import com.android.apps.realm.models.RealmVideo
 import com.android.apps.realm.removeVideoFromPlaylist
 import com.android.apps.views.activities.main.PlayVideoActivity
 import com.android.apps.views.fragments.dialogfragment.AddPlaylistDialog
@@ -215,6 +216,8 @@ class VideoAdapter(var TYPE_VIEW: Int, private val isPlaylist: Boolean = false, 
                                 // The uri is used as a file path. The rows are removed from both
                                 // lists only after the file delete succeeds.
                                 if (File(uriString).delete()) {
+                                    // The file's entries leave every playlist
+                                    realm.executeTransaction { r -> r.where(RealmVideo::class.java).equalTo("uri", uriString).findAll().forEach { v -> v.deleteFromRealm() } }
                                     Toast.makeText(itemView.context, name + " deleted", Toast.LENGTH_SHORT).show()
                                     videoListFilter.remove(videoModel)
                                     videoList.remove(videoModel)

@@ -320,8 +320,8 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
     private fun setRewAction() {
         exo_rew.setOnClickListener {
             val currentPosition = player.currentPosition
-            // 10000 ms, which is 10 seconds back.
-            player.seekTo(currentPosition - 10000)
+            // 10000 ms, which is 10 seconds back, stopping at the start of the video.
+            player.seekTo(maxOf(0L, currentPosition - 10000))
         }
     }
 
