@@ -40,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.InetSocketAddress
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class OnlineTest {
@@ -47,9 +48,11 @@ class OnlineTest {
     private val apps = """[{"packageId":"a.new","stars":4,"icon":"","isNew":true,"title":{"default":"A"},"description":{}},
         {"packageId":"b.installed","stars":4,"icon":"","isNew":true,"title":{"default":"B"},"description":{}},
         {"packageId":"c.old","stars":3,"icon":"","isNew":false,"title":{"default":"C"},"description":{}}]"""
+    private val searches = AtomicInteger()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { ex ->
             val q = ex.requestURI.query.orEmpty().substringAfter("q=").substringBefore("&")
+            if (ex.requestURI.path != "/apps.json") searches.incrementAndGet()
             val body = when (q) {
                 "ocean" -> hits(hit(42, "ocean, sea", 75), hit(7, "ocean, wave", 5))
                 "hello" -> hits(hit(9, "hello", 1))
@@ -103,7 +106,11 @@ class OnlineTest {
     @Test
     fun searchListsHitsOrNoResultOrFailureAndEmptyShowsTags() {
         val main = online()
-        val videos = main.searchOcean()
+        // typed one letter at a time: one request once typing pauses
+        "ocean".indices.forEach { main.search("ocean".substring(0, it + 1)) }
+        val videos = main.list(R.id.list_video)
+        assertTrue(Host.waitFor { videos.adapter!!.itemCount == 2 })
+        assertEquals(1, searches.get())
         assertEquals(View.VISIBLE, videos.visibility)
         assertEquals(View.GONE, main.list(R.id.tags_list).visibility)
         assertEquals("ocean, sea", videos.row(0).text(R.id.name_video))
@@ -115,7 +122,7 @@ class OnlineTest {
         assertTrue(Host.waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.load_fail) })
         assertEquals(View.GONE, videos.visibility)
         main.search("")
-        Host.idle()
+        assertTrue(Host.waitFor { main.list(R.id.tags_list).visibility == View.VISIBLE })
         assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), listOf(main.list(R.id.tags_list), videos, noResult).map { it.visibility })
         main.list(R.id.tags_list).row(0).performClick()
         assertTrue(Host.waitFor { videos.visibility == View.VISIBLE && videos.adapter!!.itemCount == 1 })
@@ -164,11 +171,17 @@ class OnlineTest {
         assertEquals(listOf("42" to 2000, "42-1" to 4000, "42-2" to 1000), downloaded.map { it.title to it.size })
         assertTrue(downloaded.first()!!.uri!!.endsWith("$folder/42.mp4"))
         assertEquals(0, realm.findAllDownload().size)
+        // two picks in a row: one request at a time, each completion lands its own video
+        val requests = manager.requestCount
         pick(1, R.id.HD320_bottomsheet_online)
-        pick(0, R.id.HD720_bottomsheet_online)
+        pick(0, R.id.HD320_bottomsheet_online)
+        assertEquals(requests + 1, manager.requestCount)
         assertEquals("7", complete())
-        assertEquals(listOf("42"), realm.findAllDownload().map { it.title })
+        assertEquals(requests + 2, manager.requestCount)
         assertTrue(lastRequest().endsWith("$folder/42.mp4"))
+        val second = complete()
+        assertEquals(listOf("7", second), downloaded.drop(3).map { File(it.uri!!).name.substringBefore(".") })
+        assertEquals(listOf("7" to 500, second to 500), downloaded.drop(3).map { it.title to it.size })
     }
 
     @Test

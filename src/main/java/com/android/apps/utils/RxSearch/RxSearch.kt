@@ -3,13 +3,15 @@ package com.android.apps.utils.RxSearch
 import androidx.appcompat.widget.SearchView
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
+import java.util.concurrent.TimeUnit
 
 object RxSearch {
     /**
-     * The query text of the SearchView as it changes and when it is submitted.
+     * The query text of the SearchView once typing pauses, and when it is submitted.
      */
     fun fromSearchView(searchView: SearchView?): Observable<String> {
         val subject = PublishSubject.create<String>()
+        val typed = PublishSubject.create<String>()
         searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 subject.onNext(query)
@@ -18,10 +20,10 @@ object RxSearch {
             }
 
             override fun onQueryTextChange(newText: String): Boolean {
-                subject.onNext(newText)
+                typed.onNext(newText)
                 return true
             }
         })
-        return subject
+        return Observable.merge(typed.debounce(300, TimeUnit.MILLISECONDS), subject)
     }
 }

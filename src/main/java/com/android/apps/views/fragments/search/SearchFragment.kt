@@ -68,10 +68,12 @@ class SearchFragment : BaseFragment() {
     private val changeListener = OrderedRealmCollectionChangeListener {
             _: RealmResults<RealmDownload>?, changeSet: OrderedCollectionChangeSet ->
         if (!changeSet.insertions.isEmpty() || !changeSet.deletions.isEmpty()){
+            val wasEmpty = queueDownload.isEmpty()
             getVideoDownload()
             // Only insertions and deletions reload the queue; changes to existing rows are
-            // ignored. Deleting the finished head here is what starts the next download.
-            if (queueDownload.size>0) downloadFunction()
+            // ignored. Only a new head starts: the queue was empty, or the finished head (row 0)
+            // was deleted, which starts the next download.
+            if (queueDownload.size>0 && (wasEmpty || 0 in changeSet.deletions)) downloadFunction()
         }
     }
 
