@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
@@ -99,6 +100,9 @@ object Host {
     private var server: Process? = null
     private var serverUrl = ""
 
+    /** The last launched MainActivity's controller (a rotation is its configurationChange). */
+    lateinit var mainController: ActivityController<MainActivity>
+
     /**
      * Starts stubs/server/server.py once on a free port, points APIs and AppWall at it and returns
      * its url.
@@ -145,7 +149,8 @@ object Host {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         idle()
         val next = shadowOf(app).nextStartedActivity
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        mainController = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        val main = mainController.get()
         val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if (grant) shadowOf(app).grantPermissions(*permissions)
         val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED

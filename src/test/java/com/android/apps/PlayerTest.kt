@@ -20,6 +20,7 @@ import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
@@ -37,6 +39,7 @@ class PlayerTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var storage: File
     private lateinit var a: PlayVideoActivity
+    private lateinit var controller: ActivityController<PlayVideoActivity>
 
     @Before
     fun setUp() {
@@ -50,7 +53,8 @@ class PlayerTest {
         val intent = Intent(app, PlayVideoActivity::class.java).putExtra("TYPE", "OFFLINE")
             .putExtra("position_video", position).putExtra("isShuffle", shuffle)
             .putExtra("bundle", Bundle().apply { putSerializable("video_list", videos.toTypedArray()) })
-        a = Robolectric.buildActivity(PlayVideoActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(PlayVideoActivity::class.java, intent).setup()
+        a = controller.get()
         Host.idle()
     }
 
@@ -130,6 +134,11 @@ class PlayerTest {
             assertEquals(orientation, a.requestedOrientation)
         }
         assertEquals(R.drawable.ic_screen_rotation_white_24dp, icon(R.id.exo_orientation))
+        val player = a.player
+        RuntimeEnvironment.setQualifiers("+land")
+        controller.configurationChange()
+        assertSame(a, controller.get())
+        assertSame(player, controller.get().player)
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,6 +37,10 @@ class SettingTest {
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("market://details?id=no1.video.player", store.dataString)
 
+        // turning the phone keeps the activity and its toolbar's wiring
+        RuntimeEnvironment.setQualifiers("+land")
+        Host.mainController.configurationChange()
+        assertSame(main, Host.mainController.get())
         main.findViewById<Toolbar>(R.id.toolbar_main).menu.performIdentifierAction(R.id.action_share, 0)
         val share = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, share.action)

@@ -59,6 +59,8 @@ class ShellTest {
         dialog().press(DialogInterface.BUTTON_POSITIVE)
         val settings = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        assertEquals("package:" + app.packageName, settings.dataString)
+        assertEquals("no1.video.player", app.packageName)
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
         shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null)
         Host.idle()
