@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
+import java.nio.ByteBuffer
 import java.nio.file.Files
 import java.nio.file.Paths
 
@@ -47,6 +48,9 @@ class StartApp {
 
     @Test
     fun start() {
+        // Native graphics caches java.nio classes on first buffer use; done on a Glide worker
+        // thread that lookup can fail and abort the JVM, so use a buffer once here first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
         val storage = Host.useStorage(System.getProperty("storage")?.takeIf { it.isNotEmpty() }?.let { File(it) })
         Host.startServer()
         val main = Host.launchMain()
