@@ -83,12 +83,12 @@ internal class AppWallItemAdapter : ListAdapter<App, AppWallItemAdapter.ItemView
         override fun areItemsTheSame(
             oldItem: App,
             newItem: App
-        ) = oldItem == newItem
+        ) = oldItem.packageId == newItem.packageId
 
         override fun areContentsTheSame(
             oldItem: App,
             newItem: App
-        ) = oldItem.packageId == newItem.packageId
+        ) = oldItem == newItem
     }
 
     /**
