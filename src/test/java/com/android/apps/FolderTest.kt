@@ -141,6 +141,18 @@ class FolderTest {
     }
 
     @Test
+    fun folderSheetRebuiltBySystemCloses() {
+        Host.useStorage()
+        val main = Host.launchMain()
+        click(rows(main).getValue("Movies"))
+        click(rows(main).getValue("Holiday").findViewById(R.id.item_folder_more))
+        val rebuilt = Host.mainController.recreate().get()
+        Host.idle()
+        assertNull(rebuilt.supportFragmentManager.findFragmentByTag(FolderBottomSheetDialogFragment::class.java.name))
+        assertEquals(listOf("Movies 2 items", "Music 0 item"), shown(rebuilt))
+    }
+
+    @Test
     fun extensionRules() {
         val files = FileManager.getInstance(Stack())
         assertEquals(".MP4", files.getExtension("/a/b.c.MP4"))

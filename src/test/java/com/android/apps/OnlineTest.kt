@@ -158,6 +158,7 @@ class OnlineTest {
         fun lastRequest() = shadowOf(manager.getRequest(manager.requestCount - 1L)).destination.path!!
         fun complete(): String {
             val title = realm.findAllDownload().first()!!.title!!
+            shadowOf(manager.getRequest(manager.requestCount - 1L)).status = DownloadManager.STATUS_SUCCESSFUL
             File(File(lastRequest()).parentFile, "$title.mp4").apply { parentFile!!.mkdirs() }.writeText("")
             app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
             Host.idle()
@@ -190,6 +191,9 @@ class OnlineTest {
             it.createVideoDownload(5, "5", "http://127.0.0.1:1/5.mp4", 0, 10).apply { bytesCurrent = "1 kB"; bytesTotal = "2 kB"; progress = 50 }
         }
         val main = online()
+        // the download manager reports 0 of 0 bytes (a size not known yet): progress 0
+        val stored = { Realm.getDefaultInstance().use { it.findAllDownload().first()!!.run { listOf(bytesCurrent, bytesTotal, "$progress") } } }
+        assertTrue(Host.waitFor { stored() == listOf("0 B", "0 B", "0") })
         val fm = main.supportFragmentManager
         val navigationIcon = { v: View ->
             v.findViewById<Toolbar>(R.id.toolbar_fragment_download).run { (0 until childCount).map { getChildAt(it) } }
@@ -200,13 +204,17 @@ class OnlineTest {
             Host.idle()
             val view = fm.findFragmentByTag("DownloadFragment")!!.requireView()
             val row = view.findViewById<RecyclerView>(R.id.list_video_downloading).row(0)
-            assertEquals(listOf("5", "1 kB", "/2 kB"), listOf(R.id.title_video, R.id.bytes_current, R.id.bytes_total).map { row.text(it) })
-            assertEquals(50, row.findViewById<ProgressBar>(R.id.progress_download).progress)
+            assertEquals(listOf("5", "0 B", "/0 B"), listOf(R.id.title_video, R.id.bytes_current, R.id.bytes_total).map { row.text(it) })
+            assertEquals(0, row.findViewById<ProgressBar>(R.id.progress_download).progress)
             close(view)
             Host.idle()
             assertNull(fm.findFragmentByTag("DownloadFragment"))
         }
         assertTrue(!main.isFinishing)
+        // a failed download ends the polling
+        val manager = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        shadowOf(manager.getRequest(manager.requestCount - 1L)).status = DownloadManager.STATUS_FAILED
+        assertTrue(Host.waitFor { Thread.getAllStackTraces().keys.none { t -> t.stackTrace.any { it.methodName == "saveProgress" } } })
     }
 
     @Test

@@ -77,12 +77,42 @@ class PlayerTest {
         click(R.id.exo_next)
         assertEquals(2, a.player.currentWindowIndex)
         assertEquals("three", title())
+        // the last window, repeat off: next has nowhere to go
+        click(R.id.exo_next)
+        assertEquals("three", title())
         click(R.id.exo_prev)
         click(R.id.exo_prev)
         assertEquals(0, a.positionVideo)
         assertEquals(0, a.player.currentWindowIndex)
         assertEquals("one", title())
         assertEquals(R.drawable.ic_skip_previous_grey_700_24dp, icon(R.id.exo_prev))
+        // the player moves on by itself: position and title follow
+        a.player.seekTo(2, 0)
+        Host.idle()
+        assertEquals(2 to "three", a.positionVideo to title())
+    }
+
+    @Test
+    fun offlineOpensWhenChosenOrAllFilesAreMissing() {
+        play(1, "one", "gone")
+        assertEquals(0 to "one", a.player.currentWindowIndex to title())
+        play(0, "gone")
+        assertEquals(0 to "", a.videoList.size to title())
+    }
+
+    @Test
+    fun stoppedPlayerPlaysAgainOnReturnAndRebuiltListCloses() {
+        play(0, "one", "two")
+        controller.pause().stop()
+        assertEquals(Player.STATE_IDLE, a.player.playbackState)
+        controller.restart()
+        assertEquals(Player.STATE_BUFFERING, a.player.playbackState)
+        controller.resume()
+        a.findViewById<Toolbar>(R.id.toolbar_play_video).menu.performIdentifierAction(R.id.action_play_list, 0)
+        Host.idle()
+        a = controller.recreate().get()
+        Host.idle()
+        assertNull(a.supportFragmentManager.findFragmentByTag(PlayVideoBottomSheetDialogFragment::class.java.name))
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.apps.content.VideoModel
 import com.android.apps.realm.getPlaylistByName
+import com.android.apps.realm.models.RealmPlaylist
 import com.android.apps.realm.models.RealmVideo
 import com.android.apps.views.activities.main.MainActivity
 import com.android.apps.views.activities.main.PlayVideoActivity
@@ -143,6 +144,28 @@ class PlaylistTest {
         val (intent, titles) = played()
         assertTrue(intent.getBooleanExtra("isShuffle", false))
         assertEquals(listOf("b", "c", "a"), titles)
+    }
+
+    @Test
+    fun unmanagedPlaylistChangesItsOwnFields() {
+        val playlist = RealmPlaylist.create("x")
+        playlist.addToPlaylist(RealmVideo.create("a", "/a.mp4", 0))
+        playlist.addAllToPlaylist(listOf(RealmVideo.create("b", "/b.mp4", 0)))
+        playlist.rename("y")
+        assertEquals("y" to listOf("a", "b"), playlist.name to playlist.videoList.map { it.title })
+    }
+
+    @Test
+    fun dialogsRebuiltBySystemClose() {
+        val list = start()
+        sheet(list, 0, R.id.rename_bottomsheet_playlist)
+        val (_, videos) = openFavorites(list)
+        popup(videos, 0, R.id.action_properties)
+        main = Host.mainController.recreate().get()
+        Host.idle()
+        val fragments = main.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+        assertEquals(listOf<Fragment>(), fragments.filterIsInstance<DialogFragment>())
+        assertEquals("My favorites", main.supportFragmentManager.findFragmentByTag("VideoFragment")!!.requireView().findViewById<Toolbar>(R.id.toolbar_fragment_video).title)
     }
 
     @Test

@@ -61,7 +61,7 @@ class SharedCodeTest {
         prefs.put("s", "text")
         prefs.put("set", setOf("a", 1))
         prefs.put("d", 1.5)
-        assertEquals(3, prefs.get("n", 0))
+        assertEquals(3, prefs.get<Int>("n", 0))
         assertEquals("text", prefs.get("s", ""))
         assertEquals("none", prefs.get("set", "none"))
         assertEquals(0.0, prefs.get("d", 0.0), 0.0)

@@ -3,6 +3,7 @@ package com.android.apps
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
@@ -59,6 +60,8 @@ class ShellTest {
         dialog().press(DialogInterface.BUTTON_POSITIVE)
         val settings = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        // in this task, or its result would come back at once
+        assertEquals(0, settings.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
         assertEquals("package:" + app.packageName, settings.dataString)
         assertEquals("no1.video.player", app.packageName)
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)

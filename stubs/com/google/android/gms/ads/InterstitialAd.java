@@ -31,8 +31,12 @@ public final class InterstitialAd {
         this.adListener = adListener;
     }
 
-    /** Never loads: reports no fill to the listener set when the report runs, on the main thread. */
+    /**
+     * Never loads: reports no fill to the listener set when the report runs, on the main thread.
+     * As with the service, loading needs an ad unit id first.
+     */
     public void loadAd(AdRequest request) {
+        if (adUnitId == null) throw new IllegalStateException("No ad unit id to load an ad for");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

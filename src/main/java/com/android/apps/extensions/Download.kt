@@ -55,7 +55,7 @@ class Download {
         Thread(Runnable { saveProgress() }).start()
     }
 
-    // Polls the download manager until the download succeeds, storing progress in Realm
+    // Polls the download manager until the download succeeds or fails, storing progress in Realm
     private fun saveProgress() {
         var isValid = true
         while (isValid) {
@@ -69,13 +69,14 @@ class Download {
             }
             val downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
             val length = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
-            // On success, the final progress is still written before the loop exits.
-            if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+            // On success or failure, the final progress is still written before the loop exits.
+            val status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
+            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                 isValid = false
             }
             // Multiplying by a Long avoids Int overflow. For example, 50,000 of 200,000 bytes
-            // gives 25.
-            val t = ((downloaded * 100.toLong()) / length)
+            // gives 25. A size not known yet (-1) or 0 gives 0.
+            val t = if (length > 0) ((downloaded * 100.toLong()) / length) else 0L
             activity.runOnUiThread {
                 realm.executeTransaction {
                     it.updateRealmDownload(
@@ -87,6 +88,8 @@ class Download {
                 }
             }
             c.close()
+            // One poll every half second, so the UI thread is not flooded with writes
+            if (isValid) Thread.sleep(500)
         }
     }
 

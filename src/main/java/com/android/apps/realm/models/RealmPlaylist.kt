@@ -25,8 +25,9 @@ open class RealmPlaylist : RealmObject() {
     }
 
     fun addToPlaylist(realmVideo: RealmVideo){
-        // Without an open transaction, open one and run the call again inside it
-        if(realm?.isInTransaction != true) { realm?.beginTransaction()
+        // A managed playlist outside a transaction opens one and runs the call again inside it;
+        // an unmanaged one (realm is null) changes its own fields directly
+        if(realm?.isInTransaction == false) { realm?.beginTransaction()
             addToPlaylist(realmVideo)
             realm?.commitTransaction()
         }
@@ -39,7 +40,7 @@ open class RealmPlaylist : RealmObject() {
     }
 
     fun addAllToPlaylist(videoList: List<RealmVideo>){
-        if(realm?.isInTransaction != true) { realm?.beginTransaction()
+        if(realm?.isInTransaction == false) { realm?.beginTransaction()
             addAllToPlaylist(videoList)
             realm?.commitTransaction()
         }
@@ -54,7 +55,7 @@ open class RealmPlaylist : RealmObject() {
     }
 
     fun rename(newName : String){
-        if(realm?.isInTransaction != true) { realm?.beginTransaction()
+        if(realm?.isInTransaction == false) { realm?.beginTransaction()
             rename(newName)
             realm?.commitTransaction()
         }
@@ -64,7 +65,7 @@ open class RealmPlaylist : RealmObject() {
     }
 
     fun removeVideoByVideoModel(video: VideoModel) {
-        if(realm?.isInTransaction != true) {
+        if(realm?.isInTransaction == false) {
             realm?.beginTransaction()
             removeVideoByVideoModel(video)
             realm?.commitTransaction()

@@ -41,9 +41,8 @@ fun SharedPreferences.put(key: String, value: Any) {
     }
 }
 
-@Suppress("UNCHECKED_CAST")
-fun<T> SharedPreferences.get(key: String, o: T): T {
-    // Returns o when the key is missing or holds null.
+inline fun<reified T> SharedPreferences.get(key: String, o: T): T {
+    // Returns o when the key is missing, holds null or holds a value of another type.
     return all.get(key) as? T ?: o
 }
 

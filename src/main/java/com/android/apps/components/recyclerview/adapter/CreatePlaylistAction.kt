@@ -2,6 +2,8 @@ package com.android.apps.components.recyclerview.adapter
 
 import android.widget.Toast
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.android.apps.content.VideoModel
 import com.android.apps.realm.getAllPlaylist
 import com.android.apps.realm.getPlaylistByName
@@ -27,7 +29,8 @@ class CreatePlaylistAction(private val holder: VideoAdapter.ItemVideo, private v
                 Toast.makeText(holder.itemView.context, "Added 1 video to $it playlist", Toast.LENGTH_SHORT).show()
             }
             dialog.show(fragmentManager.value, CreatePlaylistDialog::class.java.name)
-            realm.close()
+            // The dialog and its callback use realm until the dialog is gone
+            dialog.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) realm.close() })
         }
     }
 }

@@ -163,22 +163,25 @@ class TreeFolderAdapter(
     }
 
     private fun durationOf(file: File): Long = MediaMetadataRetriever().let {
-        it.setDataSource(file.absolutePath)
-        val duration = it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
-        it.release()
-        duration
+        try {
+            it.setDataSource(file.absolutePath)
+            it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
+        } finally {
+            it.release()
+        }
     }
 
     internal fun clickToPlay(context: Context, data: File) {
         val durationVideo =
             MediaMetadataRetriever().let {
-                it.setDataSource(data.absolutePath)
-                val duration =
-                    it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
-                // Released before the duration is returned so the retriever's native resources are
-                // freed.
-                it.release()
-                duration
+                // Released before the duration is returned, or when reading it throws, so the
+                // retriever's native resources are freed.
+                try {
+                    it.setDataSource(data.absolutePath)
+                    it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
+                } finally {
+                    it.release()
+                }
             }
 
         /**

@@ -206,7 +206,7 @@ class VideoAdapter(var TYPE_VIEW: Int, private val isPlaylist: Boolean = false, 
                             R.id.action_add_to_playlist -> {
                                 // When the default Realm has no data, the user creates a playlist
                                 // first. Otherwise an existing one is picked.
-                                if (Realm.getDefaultInstance().isEmpty) {
+                                if (realm.isEmpty) {
                                     CreatePlaylistAction(this, videoModel, fragmentManager).invoke(true)
                                 } else {
                                     AddPlaylistDialog.getInstance(listOf(videoModel), CreatePlaylistAction(this, videoModel, fragmentManager)).show(fragmentManager.value, AddPlaylistDialog::class.java.name)

@@ -88,15 +88,17 @@ class VideoOnlAdapter(private val listVideo: ArrayList<Video>, private val realm
                 // Resets the shared counter after naming so the next download starts its suffix
                 // search from zero.
                 flag = 0
-                // Runs on a background thread and reads the adapter fields urlVideo and size when
-                // it executes.
+                // Runs on a background thread, so it takes this pick's url and size, not the adapter
+                // fields a later pick changes.
+                val url = urlVideo
+                val sizeVideo = size
                 realm.executeTransactionAsync {
                     it.createVideoDownload(
                         model.id,
                         title,
-                        urlVideo,
+                        url,
                         model.duration * 1000L,
-                        size
+                        sizeVideo
                     )
                 }
             }.show(fragmentManager, VideoOnlBottomSheetDialogFragment::class.java.name)
@@ -132,7 +134,7 @@ class VideoOnlAdapter(private val listVideo: ArrayList<Video>, private val realm
         } else {
             val playList = realm.getPlaylistByName(PLAYLIST_DOWNLOAD)
             if (playList != null) {
-                val vMode = playList.findVideoByName_Size(name, size)
+                val vMode = playList.findVideoByName_Size(LocalName, size)
                 if(vMode!=null)
                 return vMode.title
                 else return null

@@ -168,11 +168,11 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                     .onConfirmed {
 
                         // When no rationale should be shown, the system will not show the prompt
-                        // again, so the user is sent to the app details settings screen instead.
+                        // again, so the user is sent to the app details settings screen instead. It is
+                        // started in this task, so its result comes back when the user returns.
                         if (!shouldShowPermission) {
                             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                             intent.data = Uri.fromParts("package", "no1.video.player", null)
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             startActivityForResult(intent, REQUEST_PERMISSION_STORAGE_CODE)
                         } else {
                             ActivityCompat.requestPermissions(

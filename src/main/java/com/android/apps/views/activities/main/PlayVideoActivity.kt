@@ -24,6 +24,7 @@ import com.android.apps.components.ad.AdComponents
 import com.android.apps.content.VideoModel
 import com.android.apps.extensions.toast
 import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -340,6 +341,8 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
 
     private fun setNextAction() {
         exo_next.setOnClickListener {
+            // nextWindowIndex is C.INDEX_UNSET (-1) on the last window with repeat and shuffle off
+            if (player.nextWindowIndex < 0) return@setOnClickListener
             player.seekTo(player.nextWindowIndex, C.TIME_UNSET)
             // The index is read back from the player rather than incremented, so it follows the
             // shuffle order.
@@ -400,7 +403,8 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
         toolbar_play_video.setNavigationOnClickListener { onBackPressed() }
         toolbar_play_video.inflateMenu(R.menu.menu_play_video)
         toolbar_play_video.setOnMenuItemClickListener(ToolbarMenuItemClickListener(this))
-        title_toolbar_play_video.text = videoList[positionVideo].title
+        // An offline list whose files are all missing is empty and has no title to show
+        title_toolbar_play_video.text = videoList.getOrNull(positionVideo)?.title
     }
 
     private fun addItem(uri: Uri) {
@@ -448,6 +452,13 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
         // filtering.
         player.seekTo(positionVideo, C.TIME_UNSET)
         player.playWhenReady = true
+        // Follows the window the player moves to by itself, such as the next video when one ends
+        player.addListener(object : Player.Listener {
+            override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+                positionVideo = player.currentWindowIndex
+                title_toolbar_play_video.text = videoList.getOrNull(positionVideo)?.title
+            }
+        })
         // The system bars follow the controller: they are hidden when it hides and shown when it
         // shows.
         exo_player_view.setControllerVisibilityListener(object : PlayerControlView.VisibilityListener {
@@ -465,9 +476,12 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
     }
 
     private fun updatePositionVideo() {
+        // If no title matches, as when the chosen file is missing, playback starts at the first
+        // kept entry.
+        positionVideo = 0
         for (videoModel in videoList) {
             // Matches by title, and the loop keeps going, so with duplicate titles the last match
-            // wins. If no title matches, positionVideo keeps its old value.
+            // wins.
             if (videoModel.title == nameAtPosition) positionVideo = videoList.indexOf(videoModel)
         }
     }
@@ -477,12 +491,16 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
         val retriever = FFmpegMediaMetadataRetriever()
         // The frame is taken from the entry at positionVideo, so that index must track the playing
         // window.
-        retriever.setDataSource(videoList[positionVideo].uri)
-        retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ALBUM)
-        retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ARTIST)
-        // The retriever expects microseconds, the player reports milliseconds
-        val bitmap = retriever.getFrameAtTime(player.currentPosition * 1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST)
-        retriever.release()
+        // Released even when reading the file throws
+        val bitmap = try {
+            retriever.setDataSource(videoList[positionVideo].uri)
+            retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ALBUM)
+            retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ARTIST)
+            // The retriever expects microseconds, the player reports milliseconds
+            retriever.getFrameAtTime(player.currentPosition * 1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST)
+        } finally {
+            retriever.release()
+        }
         val path = Environment.getExternalStorageDirectory()
         val appName = getString(R.string.app_name)
         val dirName = File(path, appName)
@@ -490,12 +508,12 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
         // The name has one-second resolution, so two screenshots of the same title in the same
         // second write the same file, and FileOutputStream overwrites it.
         val date = SimpleDateFormat("HH_mm_ss_dd_MM_yyyy", Locale.getDefault()).format(Calendar.getInstance().time)
-        // If no frame was extracted, the !! throws. setScreenshotAction catches it and shows the
-        // failure toast.
-        bitmap!!.compress(
-            Bitmap.CompressFormat.JPEG, 100,
-            FileOutputStream(dirName.absolutePath + "/image_" + videoList[positionVideo].title?.substringBeforeLast(".mp4") + "_" + date + ".jpg")
-        )
+        // If no frame was extracted, the !! throws before any file is made. setScreenshotAction
+        // catches it and shows the failure toast.
+        val frame = bitmap!!
+        FileOutputStream(dirName.absolutePath + "/image_" + videoList[positionVideo].title?.substringBeforeLast(".mp4") + "_" + date + ".jpg").use {
+            frame.compress(Bitmap.CompressFormat.JPEG, 100, it)
+        }
         Toast.makeText(this@PlayVideoActivity, "screenshot successed", Toast.LENGTH_SHORT).show()
     }
 
@@ -519,6 +537,17 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
         if (playVideoTimes == 1 || playVideoTimes == 3)
             AdComponents.getInstance().showAd()
         super.onStop()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // onStop stopped the player; preparing it again plays on from where it stopped
+        player.prepare()
+    }
+
+    override fun onDestroy() {
+        player.release()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -20,6 +20,7 @@ class SplashActivity : AppCompatActivity() {
         // MainActivity opens only after the ad is closed or fails to load. If neither callback
         // fires, the splash stays on screen.
         val mInterstitialAd = InterstitialAd(this)
+        mInterstitialAd.adUnitId = getString(R.string.admob_interstitial_id)
         mInterstitialAd.adListener = object : AdListener() {
             override fun onAdClosed() {
                 super.onAdClosed()

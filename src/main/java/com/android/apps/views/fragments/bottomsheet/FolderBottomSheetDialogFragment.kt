@@ -25,8 +25,8 @@ class FolderBottomSheetDialogFragment : RoundedBottomSheetDialogFragment() {
     private lateinit var videoList: List<VideoModel>
 
     companion object {
-        // Create only through this factory. The lateinit fields are set here, and initialize
-        // throws if they are unset.
+        // Create only through this factory. The lateinit fields are set here; a sheet rebuilt
+        // without them closes.
         fun getInstance(
             nameFolder: String,
             uriFolder: String,
@@ -53,6 +53,8 @@ class FolderBottomSheetDialogFragment : RoundedBottomSheetDialogFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // Rebuilt by the system without the fields its factory sets: nothing to act on, so it closes
+        if (!::nameFolder.isInitialized) return dismiss()
 
         initialize()
     }

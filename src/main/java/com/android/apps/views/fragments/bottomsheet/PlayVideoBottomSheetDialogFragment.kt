@@ -59,6 +59,8 @@ class PlayVideoBottomSheetDialogFragment : RoundedBottomSheetDialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // Rebuilt by the system without the fields its factory sets: nothing to act on, so it closes
+        if (!::videoList.isInitialized) return dismiss()
 
         requireView().findViewById<Toolbar>(R.id.toolbar_bottomsheet_play_video).apply {
             // The title shows the list size, so 12 videos gives "Videos (12)".

@@ -44,6 +44,8 @@ class PlaylistBottomSheetDialogFragment : RoundedBottomSheetDialogFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // Rebuilt by the system without the fields its factory sets: nothing to act on, so it closes
+        if (!::namePlaylist.isInitialized) return dismiss()
 
         initialize()
     }

@@ -35,6 +35,8 @@ class VideoBottomSheetDialogFragment : RoundedBottomSheetDialogFragment() {
     private var isPlaylist: Boolean = false
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // Rebuilt by the system without the fields its factory sets: nothing to act on, so it closes
+        if (!::video.isInitialized) return dismiss()
         initialize()
     }
 

@@ -29,6 +29,8 @@ class VideoOnlBottomSheetDialogFragment : RoundedBottomSheetDialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // Rebuilt by the system without the fields its factory sets: nothing to act on, so it closes
+        if (!::video.isInitialized) return dismiss()
         initialize()
     }
 
@@ -69,8 +71,8 @@ class VideoOnlBottomSheetDialogFragment : RoundedBottomSheetDialogFragment() {
 
     companion object {
         /**
-         * Both fields are lateinit and read in initialize(), so building the fragment any other
-         * way makes that read throw.
+         * Both fields are lateinit and read in initialize(); a fragment rebuilt without them
+         * closes before that read.
          */
         fun getInstance(
             video: Video,

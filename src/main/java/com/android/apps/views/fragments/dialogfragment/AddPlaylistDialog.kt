@@ -68,6 +68,8 @@ class AddPlaylistDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Rebuilt by the system without the fields its factory sets: nothing to act on, so it closes
+        if (!::listVideo.isInitialized) return dismiss()
         initializeRecyclerView()
     }
 

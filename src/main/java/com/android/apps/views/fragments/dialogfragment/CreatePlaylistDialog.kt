@@ -40,6 +40,8 @@ class CreatePlaylistDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Rebuilt by the system without the fields its factory sets: nothing to act on, so it closes
+        if (!::onCreated.isInitialized) return dismiss()
         requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
         requireView().findViewById<TextView>(R.id.tv_rename).setOnClickListener {
             val name = requireView().findViewById<EditText>(R.id.edt_rename).text.toString()

@@ -40,6 +40,8 @@ class PropertiesDialog : DialogFragment() {
     @SuppressLint("SimpleDateFormat")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Rebuilt by the system without the fields its factory sets: nothing to act on, so it closes
+        if (!::videoModel.isInitialized) return dismiss()
         val length: Long
         val filePath = videoModel.uri
         val file = File(filePath)

@@ -53,6 +53,8 @@ class RenameDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Rebuilt by the system without the fields its factory sets: nothing to act on, so it closes
+        if (videoUri == null && !::realmPlaylist.isInitialized) return dismiss()
         videoUri?.let { return renameVideoFile(File(it)) }
         requireView().findViewById<EditText>(R.id.edt_rename).setText(realmPlaylist.name)
 

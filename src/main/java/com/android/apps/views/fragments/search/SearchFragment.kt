@@ -97,7 +97,9 @@ class SearchFragment : BaseFragment() {
                 }
                 else{
                     // Each request is kept in composite so onDestroy can dispose it before its
-                    // callback touches the view.
+                    // callback touches the view; a new one disposes the earlier ones, whose
+                    // answers are stale.
+                    composite.clear()
                     composite.add(loadVideoFromServer(q))
                 }
         }, {})
@@ -197,6 +199,7 @@ class SearchFragment : BaseFragment() {
                 val loadKey = key
                 // Tapping a tag searches by that key directly. The text in the search field is
                 // left unchanged.
+                composite.clear()
                 composite.add(loadVideoFromServer(loadKey))
                 menu_video_search?.clearFocus()
             }

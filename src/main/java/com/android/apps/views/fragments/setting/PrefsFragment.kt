@@ -35,7 +35,8 @@ class PrefsFragment : PreferenceFragmentCompat(){
         // Appends a native ad entry to the preference list once it has loaded
         AdLoader.Builder(context, getString(R.string.admob_ad_native_advanced))
             .forUnifiedNativeAd { ad: UnifiedNativeAd ->
-                preferenceScreen.addPreference(context?.let { AdPreference(it, ad) })
+                // Once the screen is gone there is no context, and nothing to add to
+                context?.let { preferenceScreen.addPreference(AdPreference(it, ad)) }
             }
             .build()
             .loadAd(AdRequest.Builder().build())

@@ -4,6 +4,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -27,11 +28,12 @@ class VideoFragment : BaseFragment() {
         const val GRID_VIEW = 1
         const val FULL_TITLE_VIEW = 2
 
-        fun getInstance(namePlaylist: String) = VideoFragment().apply { this.namePlaylist = namePlaylist }
+        // The name goes in the arguments, so a fragment the system rebuilds still has it
+        fun getInstance(namePlaylist: String) = VideoFragment().apply { arguments = bundleOf("namePlaylist" to namePlaylist) }
     }
 
     private val realm: Realm by lazy { Realm.getDefaultInstance() }
-    private lateinit var namePlaylist: String
+    private val namePlaylist: String by lazy { requireArguments().getString("namePlaylist")!! }
     private lateinit var playlist: RealmResults<RealmPlaylist>
     private lateinit var videoAdapter: VideoAdapter
     private val changeListener = RealmChangeListener<RealmResults<RealmPlaylist>> { loadVideos() }
