@@ -4,10 +4,8 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
-import android.os.Build
 import android.provider.Settings
 import android.view.MenuItem
-import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
@@ -16,6 +14,7 @@ import com.android.apps.R
 import com.android.apps.components.ad.AdComponents
 import com.android.apps.components.viewpager.adapter.FragmentContentPagerAdapter
 import com.android.apps.components.viewpager.views.NonSwipeableViewPager
+import com.android.apps.extensions.isLollipopAbove
 import com.android.apps.extensions.isMarshmallowAbove
 import com.android.apps.extensions.isPermissionGranted
 import com.android.apps.extensions.onConfirmed
@@ -52,12 +51,11 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         isStoragePermissionGranted(false)
 
         // initialize ad
-        initializeAds();
+        initializeAds()
     }
 
     private fun initializeViewPager() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window: Window = window
+        if (isLollipopAbove()) {
             val background = resources.getDrawable(R.drawable.background_app)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = resources.getColor(android.R.color.transparent)
@@ -87,8 +85,7 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         // not rebuild them.
         viewPager.offscreenPageLimit = adapterViewPager.count
         viewPager.adapter = adapterViewPager
-        val mViewPager = findViewById<NonSwipeableViewPager>(R.id.viewpager_main)
-        mViewPager.addOnPageChangeListener(this)
+        viewPager.addOnPageChangeListener(this)
 
         // sync layout with the first fragment
         setupFragmentLayout(0)
@@ -98,11 +95,10 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
     private fun initializeNavigation() {
         // initialize navigation
         val navigation: BottomNavigationView = findViewById(R.id.navigation)
-        navigation.setOnNavigationItemSelectedListener { mIt: MenuItem ->
-            val mytov = findViewById<BottomNavigationView>(R.id.navigation)
+        navigation.setOnNavigationItemSelectedListener { item: MenuItem ->
             // The menu item index is used as the pager index, so the menu order must match the
             // order of the fragments array.
-            val index: Int = (mytov.menu as BottomNavigationMenu).findItemIndex(mIt.itemId)
+            val index: Int = (navigation.menu as BottomNavigationMenu).findItemIndex(item.itemId)
             setupFragmentLayout(index)
             // Returning false keeps the view from selecting the item itself. onPageSelected checks
             // it once the pager moves.
@@ -183,12 +179,12 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                             )
                         }
                     }
-                    .onDenied({
+                    .onDenied {
 
                         // Declining closes the activity and ends the process.
                         finish()
                         exitProcess(0)
-                    }).show()
+                    }.show()
             }
         } else {
             // Also reached below API 23, where no runtime permission check is made.
@@ -223,8 +219,8 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         // On any tab but the first, an open DownloadFragment is popped before the default back
         // handling.
         if (viewPager.currentItem != 0) {
-            if (supportFragmentManager?.findFragmentByTag(DownloadFragment::class.java.simpleName) is DownloadFragment) {
-                supportFragmentManager?.popBackStack()
+            if (supportFragmentManager.findFragmentByTag(DownloadFragment::class.java.simpleName) is DownloadFragment) {
+                supportFragmentManager.popBackStack()
             } else {
                 super.onBackPressed()
             }

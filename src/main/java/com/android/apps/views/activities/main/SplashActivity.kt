@@ -19,9 +19,9 @@ class SplashActivity : AppCompatActivity() {
     private fun initialize() {
         // MainActivity opens only after the ad is closed or fails to load. If neither callback
         // fires, the splash stays on screen.
-        val mInterstitialAd = InterstitialAd(this)
-        mInterstitialAd.adUnitId = getString(R.string.admob_interstitial_id)
-        mInterstitialAd.adListener = object : AdListener() {
+        val interstitialAd = InterstitialAd(this)
+        interstitialAd.adUnitId = getString(R.string.admob_interstitial_id)
+        interstitialAd.adListener = object : AdListener() {
             override fun onAdClosed() {
                 super.onAdClosed()
                 startActivity(Intent(this@SplashActivity, MainActivity::class.java))
@@ -36,10 +36,10 @@ class SplashActivity : AppCompatActivity() {
             override fun onAdLoaded() {
                 super.onAdLoaded()
                 // The ad is shown over the splash as soon as it loads.
-                mInterstitialAd.show()
+                interstitialAd.show()
             }
         }
-        mInterstitialAd.loadAd(AdRequest.Builder().build())
+        interstitialAd.loadAd(AdRequest.Builder().build())
 
     }
 }
