@@ -8,7 +8,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.media.AudioManager
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.view.KeyEvent
@@ -22,6 +21,7 @@ import androidx.core.content.ContextCompat
 import com.android.apps.R
 import com.android.apps.components.ad.AdComponents
 import com.android.apps.content.VideoModel
+import com.android.apps.extensions.isLollipopAbove
 import com.android.apps.extensions.toast
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
@@ -56,7 +56,7 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
     var positionVideo = 0
     lateinit var videoList: MutableList<VideoModel>
     // 0 = repeat off, 1 = repeat all, 2 = repeat one
-    private var repeat_loop = 0
+    private var repeatLoop = 0
     private lateinit var dataSourceFactory: DataSource.Factory
     lateinit var player: SimpleExoPlayer
     private lateinit var concatenatedSource: ConcatenatingMediaSource
@@ -187,13 +187,13 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
 
     private fun setShuffleAction() {
         exo_shuffle_list.setOnClickListener {
-            val contains = player.shuffleModeEnabled
-            if (contains) {
+            val isShuffleOn = player.shuffleModeEnabled
+            if (isShuffleOn) {
                 exo_shuffle_list.setImageResource(R.drawable.ic_shuffle_grey_700_24dp)
             } else {
                 exo_shuffle_list.setImageResource(R.drawable.ic_shuffle_white_24dp)
             }
-            player.shuffleModeEnabled = !contains
+            player.shuffleModeEnabled = !isShuffleOn
             // Shuffle changes which window counts as previous, so the previous icon is refreshed
             // after the change.
             exo_prev.setImageResource(if (player.previousWindowIndex >= 0) R.drawable.ic_skip_previous_white_24dp else R.drawable.ic_skip_previous_grey_700_24dp)
@@ -202,21 +202,21 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
 
     private fun setRepeatLoopAction() {
         exo_repeat_loop.setOnClickListener {
-            when (repeat_loop) {
+            when (repeatLoop) {
                 0 -> {
                     player.repeatMode = Player.REPEAT_MODE_ALL
                     exo_repeat_loop.setImageResource(R.drawable.ic_repeat_white_24dp)
-                    repeat_loop = 1
+                    repeatLoop = 1
                 }
                 1 -> {
                     player.repeatMode = Player.REPEAT_MODE_ONE
                     exo_repeat_loop.setImageResource(R.drawable.ic_repeat_one_white_24dp)
-                    repeat_loop = 2
+                    repeatLoop = 2
                 }
                 2 -> {
                     player.repeatMode = Player.REPEAT_MODE_OFF
                     exo_repeat_loop.setImageResource(R.drawable.ic_repeat_grey_700_24dp)
-                    repeat_loop = 0
+                    repeatLoop = 0
                 }
             }
             // Repeat mode changes whether the first window has a previous one, so the icon is
@@ -278,7 +278,7 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
         val decorView = window.decorView
         @Suppress("DEPRECATION") val uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
         decorView.systemUiVisibility = uiOptions
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (isLollipopAbove()) {
             window.navigationBarColor = Color.TRANSPARENT
             window.statusBarColor = Color.TRANSPARENT
         }
@@ -369,13 +369,12 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
     }
 
     private fun changeShuffleMode() {
-        val contains = isShuffle
-        if (contains) {
+        if (isShuffle) {
             exo_shuffle_list.setImageResource(R.drawable.ic_shuffle_white_24dp)
         } else {
             exo_shuffle_list.setImageResource(R.drawable.ic_shuffle_grey_700_24dp)
         }
-        player.shuffleModeEnabled = contains
+        player.shuffleModeEnabled = isShuffle
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -416,27 +415,26 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
     private fun initializeExoPlayerVideo() {
         concatenatedSource = ConcatenatingMediaSource()
         dataSourceFactory = DefaultDataSourceFactory(this, Util.getUserAgent(this, "ExoPlayerInfo"))
-        val listToRemove = mutableListOf<VideoModel>()
-        // Despite its name, this list ends up holding the entries that are kept. It starts as a
-        // full copy, and entries whose file is missing are taken out.
-        listToRemove.addAll(videoList)
+        val keptVideos = mutableListOf<VideoModel>()
+        // Starts as a full copy; entries whose file is missing are taken out.
+        keptVideos.addAll(videoList)
         if (type == "OFFLINE") {
             for (videoModel in videoList) {
                 // The uri string is treated as a filesystem path here. Entries with no existing
                 // file get a toast and are dropped.
-                val pathUri = File(videoModel.uri)
-                if (pathUri.exists()) {
+                val file = File(videoModel.uri)
+                if (file.exists()) {
                     val uri = Uri.parse(videoModel.uri)
                     addItem(uri)
                 } else {
                     toast(getString(R.string.can_not_play) + " " + videoModel.title)
-                    listToRemove.remove(videoModel)
+                    keptVideos.remove(videoModel)
                 }
             }
             // videoList is rebuilt from the kept entries so each index matches the player window
             // built from it by addItem. positionVideo is used as both.
             videoList.clear()
-            videoList.addAll(listToRemove)
+            videoList.addAll(keptVideos)
             if (positionVideo != -1) updatePositionVideo()
         } else {
             for (videoModel in videoList) {
@@ -503,28 +501,27 @@ class PlayVideoActivity : AppCompatActivity(), MetadataOutput {
         }
         val path = Environment.getExternalStorageDirectory()
         val appName = getString(R.string.app_name)
-        val dirName = File(path, appName)
-        if (!dirName.exists()) dirName.mkdirs()
+        val dir = File(path, appName)
+        if (!dir.exists()) dir.mkdirs()
         // The name has one-second resolution, so two screenshots of the same title in the same
         // second write the same file, and FileOutputStream overwrites it.
         val date = SimpleDateFormat("HH_mm_ss_dd_MM_yyyy", Locale.getDefault()).format(Calendar.getInstance().time)
         // If no frame was extracted, the !! throws before any file is made. setScreenshotAction
         // catches it and shows the failure toast.
         val frame = bitmap!!
-        FileOutputStream(dirName.absolutePath + "/image_" + videoList[positionVideo].title?.substringBeforeLast(".mp4") + "_" + date + ".jpg").use {
+        FileOutputStream(dir.absolutePath + "/image_" + videoList[positionVideo].title?.substringBeforeLast(".mp4") + "_" + date + ".jpg").use {
             frame.compress(Bitmap.CompressFormat.JPEG, 100, it)
         }
         Toast.makeText(this@PlayVideoActivity, "screenshot successed", Toast.LENGTH_SHORT).show()
     }
 
     private fun transparentStatusBarNavBar() {
-        val window = window
         // IMMERSIVE_STICKY has no effect on visibility here because no hide flag is set. The bars
         // stay visible until hideSystemUI runs.
         window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 or View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (isLollipopAbove()) {
             window.navigationBarColor = Color.TRANSPARENT
             window.statusBarColor = Color.TRANSPARENT
         }
