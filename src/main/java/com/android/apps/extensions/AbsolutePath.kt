@@ -18,11 +18,8 @@ fun String.getAbsolutePathFile(context: Context, name: String?): String {
         for (file in (File(path).listFiles() ?: return "")) {
             // Compares the text before the first dot. Both "12.mp4" and "12.a.mp4" match name
             // "12", and the first file listed wins.
-            when (file.name.split(".")[0] == name) {
-                true -> {
-                    return file.absolutePath
-                }
-                false -> {}
+            if (file.name.split(".")[0] == name) {
+                return file.absolutePath
             }
         }
     } catch (e: Exception) {

@@ -13,16 +13,16 @@ import com.android.apps.realm.updateRealmDownload
 import io.realm.Realm
 
 /**
- * Build with getInstance. downloadVideo must run before cancelDownload because download and
- * enqueue are set there.
+ * Build with getInstance. downloadVideo must run before cancelDownload because downloadManager and
+ * downloadId are set there.
  */
 @SuppressLint("StaticFieldLeak")
 class Download {
     private lateinit var item: RealmDownload
     private lateinit var activity: Activity
-    private lateinit var download: DownloadManager
+    private lateinit var downloadManager: DownloadManager
     private lateinit var realm: Realm
-    private var enqueue: Long = 0
+    private var downloadId: Long = 0
 
     companion object {
         fun getInstance(item: RealmDownload, activity: Activity, realm: Realm): Download {
@@ -48,52 +48,52 @@ class Download {
                 R.string.folder_downloaded
             ) + "/" + item.id.toString() + ".mp4"
         )
-        download = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        enqueue = download.enqueue(request)
+        downloadManager = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        downloadId = downloadManager.enqueue(request)
         // Polling runs on a worker thread. Realm writes are posted to the UI thread because Realm
         // instances are confined to their thread.
-        Thread(Runnable { saveProgress() }).start()
+        Thread { saveProgress() }.start()
     }
 
     // Polls the download manager until the download succeeds or fails, storing progress in Realm
     private fun saveProgress() {
         var isValid = true
         while (isValid) {
-            val q = DownloadManager.Query()
-            q.setFilterById(enqueue)
-            val c: Cursor = download.query(q)
+            val query = DownloadManager.Query()
+            query.setFilterById(downloadId)
+            val cursor: Cursor = downloadManager.query(query)
             // A missing row, for example after cancelDownload removes it, ends polling.
-            if (!c.moveToFirst()) {
-                c.close()
+            if (!cursor.moveToFirst()) {
+                cursor.close()
                 break
             }
-            val downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
-            val length = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
+            val downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
+            val length = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
             // On success or failure, the final progress is still written before the loop exits.
-            val status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
+            val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
             if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                 isValid = false
             }
             // Multiplying by a Long avoids Int overflow. For example, 50,000 of 200,000 bytes
             // gives 25. A size not known yet (-1) or 0 gives 0.
-            val t = if (length > 0) ((downloaded * 100.toLong()) / length) else 0L
+            val progress = if (length > 0) ((downloaded * 100L) / length) else 0L
             activity.runOnUiThread {
                 realm.executeTransaction {
                     it.updateRealmDownload(
                         item.title,
                         ByteCountSI(downloaded.toLong()),
                         ByteCountSI(length.toLong()),
-                        t.toInt()
+                        progress.toInt()
                     )
                 }
             }
-            c.close()
+            cursor.close()
             // One poll every half second, so the UI thread is not flooded with writes
             if (isValid) Thread.sleep(500)
         }
     }
 
     fun cancelDownload() {
-        download.remove(enqueue)
+        downloadManager.remove(downloadId)
     }
 }

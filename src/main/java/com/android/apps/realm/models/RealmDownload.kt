@@ -19,7 +19,7 @@ open class RealmDownload : RealmObject() {
     var progress : Int = 0
 
     companion object {
-        fun create(id: Int?, name: String?, url: String?, size: Int?, duration: Long, byteCurrent: String?, byteTotal: String?,process : Int?) : RealmDownload {
+        fun create(id: Int?, name: String?, url: String?, size: Int?, duration: Long, bytesCurrent: String?, bytesTotal: String?, progress : Int?) : RealmDownload {
             val obj = RealmDownload()
             // Unlike the byte fields and progress, a null id, title, url or size replaces the
             // default.
@@ -29,9 +29,9 @@ open class RealmDownload : RealmObject() {
             obj.size = size
             obj.duration = duration
             // Missing values keep the defaults
-            obj.bytesCurrent = byteCurrent ?: obj.bytesCurrent
-            obj.bytesTotal = byteTotal ?: obj.bytesTotal
-            obj.progress = process ?: obj.progress
+            obj.bytesCurrent = bytesCurrent ?: obj.bytesCurrent
+            obj.bytesTotal = bytesTotal ?: obj.bytesTotal
+            obj.progress = progress ?: obj.progress
             return obj
         }
     }

@@ -47,7 +47,7 @@ open class RealmPlaylist : RealmObject() {
         else{
             videoList.forEach{
                 // Here only uri decides duplicates; items added earlier in this loop count too.
-                if(!this.videoList.any { rlmList -> rlmList.uri == it.uri}){
+                if(!this.videoList.any { video -> video.uri == it.uri}){
                     this.videoList.add(it)
                 }
             }
@@ -80,7 +80,7 @@ open class RealmPlaylist : RealmObject() {
             entity?.let { list.remove(entity) }
         }
     }
-    fun findVideoByName_Size(name : String?, size: Int?): RealmVideo?{
+    fun findVideoByNameAndSize(name : String?, size: Int?): RealmVideo?{
         return realm.where(RealmVideo::class.java).beginGroup().equalTo("title",videoList.firstOrNull{it.title == name}?.title
             ).and().notEqualTo("size", videoList.firstOrNull{it.size==size}?.size).endGroup().findFirst()
     }

@@ -35,7 +35,7 @@ class DownloadAdapter(private var listProgress : ArrayList<RealmDownload>) : Rec
         view.findViewById<ProgressBar>(R.id.progress_download).progress = item.progress
         view.findViewById<TextView>(R.id.bytes_current).text = item.bytesCurrent
         // Prefixes "/" so this view and bytes_current read as current/total.
-        view.findViewById<TextView>(R.id.bytes_total).text = String.format("/" + item.bytesTotal)
+        view.findViewById<TextView>(R.id.bytes_total).text = "/" + item.bytesTotal
         // Glide drops any earlier load on this recycled ImageView, so a reused row does not show
         // the previous video's thumbnail.
         Glide.with(view.context)

@@ -33,8 +33,8 @@ class VideoOnlAdapter(private val listVideo: ArrayList<Video>, private val realm
         const val HD_720 = 1
         const val HD_480 = 2
         const val HD_320 = 3
-        var flag = 0
-        var LocalName = ""
+        var nameSuffix = 0
+        var localName = ""
         const val PLAYLIST_DOWNLOAD = "Downloaded"
     }
     var size: Int = 0
@@ -71,23 +71,23 @@ class VideoOnlAdapter(private val listVideo: ArrayList<Video>, private val realm
         }
         holder.itemView.iv_more_video.setOnClickListener {
             VideoOnlBottomSheetDialogFragment.getInstance(listVideo[position]) { type, _, _ ->
-                   var v = listVideo[position].videos
+                val videos = listVideo[position].videos
                 // An unmatched type keeps size, urlVideo and name from the previous pick.
                 when (type) {
                     HD_1080 -> {
-                        size = v.large.size;urlVideo = v.large.url; name = "1080"}
+                        size = videos.large.size;urlVideo = videos.large.url; name = "1080"}
                     HD_720 -> {
-                        size = v.medium.size;urlVideo = v.medium.url; name = "720" }
-                    HD_480 -> { size = v.small.size; urlVideo = v.small.url; name = "480" }
-                    HD_320 -> { size = v.tiny.size; urlVideo = v.tiny.url; name = "320" }
+                        size = videos.medium.size;urlVideo = videos.medium.url; name = "720" }
+                    HD_480 -> { size = videos.small.size; urlVideo = videos.small.url; name = "480" }
+                    HD_320 -> { size = videos.tiny.size; urlVideo = videos.tiny.url; name = "320" }
 
 
                 }
                 val model = listVideo[position]
-                val title = createNameBeforDownload(model.id, size)
+                val title = createNameBeforeDownload(model.id, size)
                 // Resets the shared counter after naming so the next download starts its suffix
                 // search from zero.
-                flag = 0
+                nameSuffix = 0
                 // Runs on a background thread, so it takes this pick's url and size, not the adapter
                 // fields a later pick changes.
                 val url = urlVideo
@@ -109,47 +109,42 @@ class VideoOnlAdapter(private val listVideo: ArrayList<Video>, private val realm
             // indexes into the same order.
             listVideoModel.clear()
             listVideo.forEach {
-                listVideoModel.add(VideoModel(it.title.toString(), it.videos.medium.url, (it.duration * 1000).toLong()))
+                listVideoModel.add(VideoModel(it.title.toString(), it.videos.medium.url, it.duration * 1000L))
             }
-            val i = Intent(holder.itemView.context, PlayVideoActivity::class.java)
+            val intent = Intent(holder.itemView.context, PlayVideoActivity::class.java)
             val bundle = Bundle()
             bundle.putSerializable("video_list",listVideoModel.toTypedArray())
-            i.putExtra("position_video", position)
-            i.putExtra("TYPE", "ONLINE")
-            i.putExtra("bundle",bundle)
+            intent.putExtra("position_video", position)
+            intent.putExtra(PlayVideoActivity.TYPE, "ONLINE")
+            intent.putExtra("bundle",bundle)
 
-            ContextCompat.startActivity(holder.itemView.context, i, null)
+            ContextCompat.startActivity(holder.itemView.context, intent, null)
         }
 
     }
 
-    // With id 42 and downloads "42" and "42-1" of the same size, flag ends at 2 and the result is
-    // "42-2".
-    fun createNameBeforDownload(id: Int?, size: Int?): String? {
-        LocalName = id.toString()
+    // With id 42 and downloads "42" and "42-1" of the same size, nameSuffix ends at 2 and the
+    // result is "42-2".
+    fun createNameBeforeDownload(id: Int?, size: Int?): String? {
+        localName = id.toString()
         if (!checkName(id.toString(), size)) {
-            // A flag of 0 means the bare id is free.
-            if (flag in 1..3) LocalName += "-${flag}"
-            return LocalName
+            // A nameSuffix of 0 means the bare id is free.
+            if (nameSuffix in 1..3) localName += "-${nameSuffix}"
+            return localName
         } else {
             val playList = realm.getPlaylistByName(PLAYLIST_DOWNLOAD)
-            if (playList != null) {
-                val vMode = playList.findVideoByName_Size(LocalName, size)
-                if(vMode!=null)
-                return vMode.title
-                else return null
-            } else return null
+            return playList?.findVideoByNameAndSize(localName, size)?.title
         }
     }
 
-    // Counts up flag (at most to 4) while a downloaded video with the suffixed name and size already exists
+    // Counts up nameSuffix (at most to 4) while a downloaded video with the suffixed name and size already exists
     private fun checkName(name: String, size: Int?): Boolean {
-        val v = realm.getPlaylistByName(PLAYLIST_DOWNLOAD)?.findVideoByName_Size(name, size)
-        if (v == null) return false
+        val video = realm.getPlaylistByName(PLAYLIST_DOWNLOAD)?.findVideoByNameAndSize(name, size)
+        if (video == null) return false
         else {
-            flag++
-            if (flag == 4) return true
-            else return checkName(LocalName + "-${flag}", size)
+            nameSuffix++
+            if (nameSuffix == 4) return true
+            else return checkName(localName + "-${nameSuffix}", size)
         }
     }
 }

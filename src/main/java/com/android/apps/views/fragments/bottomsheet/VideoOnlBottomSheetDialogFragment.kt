@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 
 import com.android.apps.R
+import com.android.apps.components.recyclerview.adapter.VideoOnlAdapter
 import com.android.apps.model.Video
 import com.android.apps.utils.bottomsheet.RoundedBottomSheetDialogFragment
 
@@ -41,23 +42,23 @@ class VideoOnlBottomSheetDialogFragment : RoundedBottomSheetDialogFragment() {
             R.id.HD1080_bottomsheet_online
         ).setOnClickListener {
             // A null title skips the callback entirely, but the sheet is still dismissed.
-            video.title?.let { it1 -> onDismiss.invoke(0, it1, "") }
+            video.title?.let { title -> onDismiss.invoke(VideoOnlAdapter.HD_1080, title, "") }
             dismiss()
         }
         requireView().findViewById<TextView>(
             R.id.HD720_bottomsheet_online
         ).setOnClickListener {
-            video.title?.let { it1 -> onDismiss.invoke(1, it1, "") }
+            video.title?.let { title -> onDismiss.invoke(VideoOnlAdapter.HD_720, title, "") }
             dismiss()
         }
         requireView().findViewById<TextView>(R.id.HD480_bottomsheet_online)
             .setOnClickListener {
-                video.title?.let { it1 -> onDismiss.invoke(2, it1, "") }
+                video.title?.let { title -> onDismiss.invoke(VideoOnlAdapter.HD_480, title, "") }
                 dismiss()
             }
         requireView().findViewById<TextView>(R.id.HD320_bottomsheet_online)
             .setOnClickListener {
-                video.title?.let { it1 -> onDismiss.invoke(3, it1, "") }
+                video.title?.let { title -> onDismiss.invoke(VideoOnlAdapter.HD_320, title, "") }
                 dismiss()
             }
 

@@ -60,7 +60,7 @@ class SearchFragment : BaseFragment() {
     private lateinit var queueDownload: Queue<RealmDownload>
     private lateinit var resultDownload: RealmResults<RealmDownload>
     private lateinit var videoOnlAdapter: VideoOnlAdapter
-    private var menu_video_search: SearchView? = null
+    private var searchView: SearchView? = null
 
     private lateinit var tagsAdapter: TagsSuggestionAdapter
 
@@ -73,7 +73,7 @@ class SearchFragment : BaseFragment() {
             // Only insertions and deletions reload the queue; changes to existing rows are
             // ignored. Only a new head starts: the queue was empty, or the finished head (row 0)
             // was deleted, which starts the next download.
-            if (queueDownload.size>0 && (wasEmpty || 0 in changeSet.deletions)) downloadFunction()
+            if (queueDownload.size>0 && (wasEmpty || 0 in changeSet.deletions)) startDownload()
         }
     }
 
@@ -84,9 +84,9 @@ class SearchFragment : BaseFragment() {
 
     @SuppressLint("CheckResult")
     override fun menuAction(menu: Menu) {
-        menu_video_search = menu.findItem(R.id.menu_video_search).actionView as SearchView
-        menu_video_search?.queryHint = "Search video"
-        RxSearch.fromSearchView(menu_video_search)
+        searchView = menu.findItem(R.id.menu_video_search).actionView as SearchView
+        searchView?.queryHint = "Search video"
+        RxSearch.fromSearchView(searchView)
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe ({ q ->
@@ -118,7 +118,7 @@ class SearchFragment : BaseFragment() {
                     if (tv!=null){
                         val number = AppWall.getNumberOfNewItem()
                         // With no new items the badge is hidden, but its text is still set to "0".
-                        if (number==0) iv.findViewById<TextView?>(R.id.tv_number_new_item)?.isVisible = false
+                        if (number==0) tv.isVisible = false
                         tv.text = number.toString()
                     }
                 }
@@ -140,7 +140,7 @@ class SearchFragment : BaseFragment() {
      * only when its Realm row is deleted, which fires changeListener, rebuilds the queue and
      * starts the new head.
      */
-    private fun downloadFunction(){
+    private fun startDownload(){
         if (queueDownload.size>0){
             val realmDownload = queueDownload.peek()
             if (!realmDownload.url.isNullOrEmpty()){
@@ -187,7 +187,7 @@ class SearchFragment : BaseFragment() {
     override fun load() {
         getVideoDownload()
         if (queueDownload.size>0){
-            downloadFunction()
+            startDownload()
         }
     }
 
@@ -196,20 +196,19 @@ class SearchFragment : BaseFragment() {
 
         tagsAdapter.onClick = object : TagsSuggestionAdapter.OnItemClick{
             override fun click(key: String) {
-                val loadKey = key
                 // Tapping a tag searches by that key directly. The text in the search field is
                 // left unchanged.
                 composite.clear()
-                composite.add(loadVideoFromServer(loadKey))
-                menu_video_search?.clearFocus()
+                composite.add(loadVideoFromServer(key))
+                searchView?.clearFocus()
             }
         }
     }
 
     private fun initialAdBanner(){
-        val mAdView = requireView().findViewById<AdView>(R.id.adView)
+        val adView = requireView().findViewById<AdView>(R.id.adView)
         val adRequest = AdRequest.Builder().build()
-        mAdView.loadAd(adRequest)
+        adView.loadAd(adRequest)
     }
 
     private val realm: Realm by lazy {
@@ -255,7 +254,7 @@ class SearchFragment : BaseFragment() {
         override fun onReceive(p0: Context?, p1: Intent?) {
             if (queueDownload.size>0){
                 // The completed broadcast is credited to the queue head, matching the item
-                // downloadFunction started. The Intent's download id is not read.
+                // startDownload started. The Intent's download id is not read.
                 queueDownload.peek()?.let {
                     context?.let { cxt ->
                         val playlist = realm.getPlaylistByName(getString(R.string.downloaded))
