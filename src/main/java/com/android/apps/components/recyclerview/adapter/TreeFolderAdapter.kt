@@ -85,7 +85,7 @@ class TreeFolderAdapter(
                 more.visibility = View.GONE
 
                 val properties = findViewById<TextView>(R.id.properties)
-                properties.text = ByteCountSI(data.length()).format()
+                properties.text = ByteCountSI(data.length())
             } else {
                 val iconFolder = findViewById<ImageView>(R.id.icon_folder)
                 // A recycled row may still show a Glide thumbnail, so the folder icon is set every
@@ -96,12 +96,12 @@ class TreeFolderAdapter(
                 more.visibility = View.VISIBLE
                 more.setOnClickListener { openFolderSheet(context, data) }
 
-                val totalFile = filterFolder(data)
+                val totalFile = countEntries(data)
                 // Only counts above 1 are plural, so 0 shows as "0 item".
                 val item = if (totalFile > 1) "items" else "item"
 
                 val properties = findViewById<TextView>(R.id.properties)
-                properties.text = "$totalFile $item".format()
+                properties.text = "$totalFile $item"
             }
 
             // set onClick on item view
@@ -120,7 +120,7 @@ class TreeFolderAdapter(
     }
 
     // Counts the entries of a folder, leaving out files that are not videos
-    private fun filterFolder(path: File): Int {
+    private fun countEntries(path: File): Int {
         // Counts subfolders and video files; stays 0 when listFiles() returns null. Example: 2
         // folders, 1 video and 2 text files give 5 − 2 = 3.
         var totalFile = 0
@@ -202,7 +202,7 @@ class TreeFolderAdapter(
 
         val intent = Intent(context, PlayVideoActivity::class.java)
         intent.putExtra("isShuffle", true)
-        intent.putExtra("TYPE", "OFFLINE")
+        intent.putExtra(PlayVideoActivity.TYPE, "OFFLINE")
         intent.putExtra("bundle",bundle)
         /**
          * The list is emptied after every launch, so it normally holds just the clicked file here

@@ -95,7 +95,7 @@ class FolderFragment : BaseFragment() {
       }
     }
 
-    // this is interface will setup in main activity
+    // MainActivity hands back presses on the Folder tab to this
     (context as MainActivity).onBackPressFolder = object : OnBackPressFolder {
       override fun getCountStackFile(): Int {
         return fileManager.pathStackItemCount
@@ -120,7 +120,7 @@ class FolderFragment : BaseFragment() {
    */
   private fun open(file: File) {
     populateList(file)
-    FileManager.getInstance(stackFolder).pushToPathStack(file)
+    fileManager.pushToPathStack(file)
   }
 
   /**
