@@ -32,11 +32,11 @@ class CustomItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
 
             val leftAlign=tvName.left
 
-            val layoutParams = child.getLayoutParams() as RecyclerView.LayoutParams
+            val layoutParams = child.layoutParams as RecyclerView.LayoutParams
             // The divider starts just below the bottom margin. For example, a bottom of 200 and a
             // margin of 4 give a top of 204.
-            val top: Int = child.getBottom() + layoutParams.bottomMargin
-            val bottom: Int = top + mDivider.getIntrinsicHeight()
+            val top: Int = child.bottom + layoutParams.bottomMargin
+            val bottom: Int = top + mDivider.intrinsicHeight
 
             if (i != childCount - 1) {
 

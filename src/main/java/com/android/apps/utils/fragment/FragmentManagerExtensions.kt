@@ -10,14 +10,14 @@ import com.android.apps.R
 
 fun FragmentManager.push(
     @NonNull fragment: Fragment,
-    @AnimRes @AnimatorRes intAnim: Int = R.anim.abc_grow_fade_in_from_bottom,
+    @AnimRes @AnimatorRes inAnim: Int = R.anim.abc_grow_fade_in_from_bottom,
     @AnimRes @AnimatorRes outAnim: Int = R.anim.abc_shrink_fade_out_from_bottom,
     container: Int,
     allowAddToBackStack: Boolean = false
 ) {
     // The simple class name is both the tag and the back stack name, so get and pop find the
     // fragment by it. Two instances of one class share a tag.
-    val trans = beginTransaction().setCustomAnimations(intAnim, outAnim).add(
+    val trans = beginTransaction().setCustomAnimations(inAnim, outAnim).add(
         container,
         fragment, fragment.javaClass.simpleName
     )
@@ -32,12 +32,12 @@ fun FragmentManager.push(
 
 fun FragmentManager.replace(
     @NonNull fragment: Fragment,
-    @AnimRes @AnimatorRes intAnim: Int = R.anim.abc_grow_fade_in_from_bottom,
+    @AnimRes @AnimatorRes inAnim: Int = R.anim.abc_grow_fade_in_from_bottom,
     @AnimRes @AnimatorRes outAnim: Int = R.anim.abc_shrink_fade_out_from_bottom,
     container: Int,
     allowAddToBackStack: Boolean = false
 ) {
-    val trans = beginTransaction().setCustomAnimations(intAnim, outAnim).replace(
+    val trans = beginTransaction().setCustomAnimations(inAnim, outAnim).replace(
         container,
         fragment, fragment.javaClass.simpleName
     )
@@ -50,10 +50,10 @@ fun FragmentManager.replace(
 
 fun FragmentManager.remove(
     @NonNull fragment: Fragment,
-    @AnimRes @AnimatorRes intAnim: Int = R.anim.abc_grow_fade_in_from_bottom,
+    @AnimRes @AnimatorRes inAnim: Int = R.anim.abc_grow_fade_in_from_bottom,
     @AnimRes @AnimatorRes outAnim: Int = R.anim.abc_shrink_fade_out_from_bottom
 ) =
-    beginTransaction().setCustomAnimations(intAnim, outAnim)
+    beginTransaction().setCustomAnimations(inAnim, outAnim)
         .remove(fragment)
         .commitAllowingStateLoss()
 

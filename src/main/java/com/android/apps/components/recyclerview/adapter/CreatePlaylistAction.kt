@@ -16,8 +16,8 @@ import kotlin.Lazy
  * Only a true argument opens the create-playlist dialog, and false does nothing.
  */
 class CreatePlaylistAction(private val holder: VideoAdapter.ItemVideo, private val videoModel: VideoModel, private val fragmentManager: Lazy<FragmentManager>): (Boolean) -> Unit{
-    override fun invoke(boolean: Boolean) {
-        if(boolean){
+    override fun invoke(isNewPlaylist: Boolean) {
+        if(isNewPlaylist){
             val realm: Realm = Realm.getDefaultInstance()
             val dialog  = CreatePlaylistDialog.getInstance(realm, realm.getAllPlaylist()){
                 // The callback gets the chosen playlist name. The video is added only if that name

@@ -30,7 +30,7 @@ import java.util.Locale
  * Holds two lists: videoList keeps every added video in insertion order, and videoListFilter is
  * what is shown. Adapter positions always index videoListFilter.
  */
-class VideoAdapter(var TYPE_VIEW: Int, private val isPlaylist: Boolean = false, private val title: String, private var positionVideoPlaying: Int = 0, private val inPlayVideoActivity: Boolean = false) : RecyclerView.Adapter<VideoAdapter.ItemVideo>() {
+class VideoAdapter(var typeView: Int, private val isPlaylist: Boolean = false, private val title: String, private var positionVideoPlaying: Int = 0, private val inPlayVideoActivity: Boolean = false) : RecyclerView.Adapter<VideoAdapter.ItemVideo>() {
     private val videoList = mutableListOf<VideoModel>()
     private val videoListFilter = mutableListOf<VideoModel>()
     private var textSearch = ""
@@ -40,9 +40,9 @@ class VideoAdapter(var TYPE_VIEW: Int, private val isPlaylist: Boolean = false, 
     fun getList() = videoList
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemVideo {
-        // The layout follows TYPE_VIEW, not viewType, so changing TYPE_VIEW only takes effect for
+        // The layout follows typeView, not viewType, so changing typeView only takes effect for
         // newly created holders. Unknown values fall back to the list layout.
-        val itemVideo = when (TYPE_VIEW) {
+        val itemVideo = when (typeView) {
             VideoFragment.LIST_VIEW -> {
                 val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_list_video, parent, false)
                 ItemVideo(itemView)
@@ -98,9 +98,8 @@ class VideoAdapter(var TYPE_VIEW: Int, private val isPlaylist: Boolean = false, 
 
     /**
      * A null or empty text restores the full list. Otherwise the match is a case-insensitive
-     * substring test in the default locale, so "Cat" matches "my cat.mp4". Every title must be
-     * non-null or this throws. The result is rebuilt from videoList, so any earlier sort order is
-     * lost.
+     * substring test in the default locale, so "Cat" matches "my cat.mp4". The result is rebuilt
+     * from videoList, so any earlier sort order is lost.
      */
     fun filter(text: String?) {
         textSearch = if (text.isNullOrEmpty()) {
@@ -115,7 +114,7 @@ class VideoAdapter(var TYPE_VIEW: Int, private val isPlaylist: Boolean = false, 
             textSearch = textSearch.lowercase(Locale.getDefault())
             val filter = mutableListOf<VideoModel>()
             videoList.forEach { item ->
-                val name = item.title!!.lowercase(Locale.getDefault())
+                val name = item.title.lowercase(Locale.getDefault())
                 if (name.contains(textSearch)) {
                     filter.add(item)
                 }
@@ -179,7 +178,7 @@ class VideoAdapter(var TYPE_VIEW: Int, private val isPlaylist: Boolean = false, 
             itemView.findViewById<TextView>(R.id.tv_duration).text = formatTime("HH:mm:ss", videoModel.duration)
             itemView.findViewById<TextView>(R.id.name_video).setTextColor(ContextCompat.getColor(itemView.context, if (inPlayVideoActivity) R.color.white else R.color.black))
 
-            if (TYPE_VIEW == VideoFragment.GRID_VIEW) {
+            if (typeView == VideoFragment.GRID_VIEW) {
                 itemView.findViewById<TextView>(R.id.tv_duration).setTextColor(ContextCompat.getColor(itemView.context, R.color.white))
             } else {
                 itemView.findViewById<TextView>(R.id.tv_duration).setTextColor(ContextCompat.getColor(itemView.context, if (inPlayVideoActivity) R.color.white else R.color.blurText))

@@ -14,24 +14,24 @@ import androidx.viewpager.widget.ViewPager
 class NonSwipeableViewPager : ViewPager {
 
     constructor(context: Context) : super(context) {
-        setMyScroller()
+        setFixedDurationScroller()
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        setMyScroller()
+        setFixedDurationScroller()
     }
 
     // Replaces ViewPager's private scroller so page changes use a fixed duration
-    private fun setMyScroller() {
+    private fun setFixedDurationScroller() {
         try {
             val viewpager = ViewPager::class.java
             // The private field name must match ViewPager's. If the lookup fails, the stack trace
             // is printed and the default scroller stays.
             val scroller = viewpager.getDeclaredField("mScroller")
             scroller.isAccessible = true
-            scroller.set(this, MyScroller(context))
-        } catch (_e: Exception) {
-            _e.printStackTrace()
+            scroller.set(this, FixedDurationScroller(context))
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -43,7 +43,7 @@ class NonSwipeableViewPager : ViewPager {
         return false
     }
 
-    inner class MyScroller(context: Context) : Scroller(context, DecelerateInterpolator()) {
+    inner class FixedDurationScroller(context: Context) : Scroller(context, DecelerateInterpolator()) {
 
         override fun startScroll(startX: Int, startY: Int, dx: Int, dy: Int, duration: Int) {
             // The caller's duration is ignored, so every scroll takes 200 ms.

@@ -42,12 +42,11 @@ class PropertiesDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Rebuilt by the system without the fields its factory sets: nothing to act on, so it closes
         if (!::videoModel.isInitialized) return dismiss()
-        val length: Long
         val filePath = videoModel.uri
         val file = File(filePath)
         // File.length() and lastModified() both return 0 when the file does not exist, so size and
         // date then show zero values instead of failing.
-        length = file.length()
+        val length = file.length()
         requireView().findViewById<TextView>(R.id.tv_name_file_properties).text = videoModel.title
         requireView().findViewById<TextView>(R.id.tv_location_properties).text = file.parent
         // lastIndexOf returns -1 when there is no dot, so index becomes 0 and the whole path is

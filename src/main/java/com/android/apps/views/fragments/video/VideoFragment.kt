@@ -109,7 +109,7 @@ class VideoFragment : BaseFragment() {
 
     // New holders take the new layout, so the adapter is set again
     private fun setViewType(type: Int) {
-        videoAdapter.TYPE_VIEW = type
+        videoAdapter.typeView = type
         requireView().findViewById<RecyclerView>(R.id.list_video_fragment).apply {
             layoutManager = if (type == GRID_VIEW) GridLayoutManager(context, 2) else LinearLayoutManager(context)
             adapter = videoAdapter

@@ -58,9 +58,9 @@ internal class AppWallItemAdapter : ListAdapter<App, AppWallItemAdapter.ItemView
 
             // The whole row and the install button run the same handler, with the position from
             // this bind.
-            holder.itemView.setOnClickListener { onItemClickListener(it, app, position) }
+            holder.itemView.setOnClickListener { onItemClick(it, app, position) }
             holder.itemView.findViewById<Button>(R.id.button_install).setOnClickListener {
-                onItemClickListener(
+                onItemClick(
                     it,
                     app,
                     position
@@ -70,7 +70,7 @@ internal class AppWallItemAdapter : ListAdapter<App, AppWallItemAdapter.ItemView
     }
 
     // Opens the store page of the app, then notifies the registered listener
-    private fun onItemClickListener(view: View, item: App, position: Int) {
+    private fun onItemClick(view: View, item: App, position: Int) {
         // With no packageId, the store does not open and the listener is not told.
         if (item.packageId.isEmpty()) return
         goStore(view.context, item.packageId)
