@@ -162,6 +162,8 @@ class TreeFolderAdapter(
         }.show(fragmentManager, FolderBottomSheetDialogFragment::class.java.name)
     }
 
+    // Released before the duration is returned, or when reading it throws, so the retriever's
+    // native resources are freed.
     private fun durationOf(file: File): Long = MediaMetadataRetriever().let {
         try {
             it.setDataSource(file.absolutePath)
@@ -172,17 +174,7 @@ class TreeFolderAdapter(
     }
 
     internal fun clickToPlay(context: Context, data: File) {
-        val durationVideo =
-            MediaMetadataRetriever().let {
-                // Released before the duration is returned, or when reading it throws, so the
-                // retriever's native resources are freed.
-                try {
-                    it.setDataSource(data.absolutePath)
-                    it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
-                } finally {
-                    it.release()
-                }
-            }
+        val durationVideo = durationOf(data)
 
         /**
          * The title is the name up to the first dot, so "clip.part.mp4" becomes "clip".

@@ -111,7 +111,7 @@ class MainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         viewPager.currentItem = index
 
         val fragment: BaseFragment? =
-            (findViewById<NonSwipeableViewPager>(R.id.viewpager_main).adapter as FragmentContentPagerAdapter)
+            (viewPager.adapter as FragmentContentPagerAdapter)
                 .getItem(index) as? BaseFragment
 
         if (fragment != null) {
