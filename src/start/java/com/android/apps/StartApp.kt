@@ -82,6 +82,8 @@ class StartApp {
         Host.idle()
         println("${toolbar.title}:")
         val playlists = main.findViewById<RecyclerView>(R.id.list_playlist)
+        // The pager's page change animates, so the rows are laid out a little later
+        Host.waitFor { playlists.childCount == playlists.adapter!!.itemCount }
         for (i in 0 until playlists.childCount) {
             val row = playlists.getChildAt(i)
             println("  ${row.findViewById<TextView>(R.id.name_item_playlist).text}   ${row.findViewById<TextView>(R.id.count_item_playlist).text}")
